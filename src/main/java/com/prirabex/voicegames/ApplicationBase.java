@@ -77,7 +77,6 @@ public class ApplicationBase extends Application
                 {
                 	 //load .so library
                     Log.i(TAG, "Load library!!!!!");
-                    System.loadLibrary("WebApi");
                 }
                 catch (Exception e)
                 {

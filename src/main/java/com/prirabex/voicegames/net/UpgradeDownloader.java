@@ -68,11 +68,8 @@ public class UpgradeDownloader extends Thread {
 							AppUtils.StartInstallAPK(upgradeFile, context);
 						}
 					}
-					Uri uri = Uri.fromFile(FileManager.getFileByTypeName(
+					Intent intent = AppUtils.getInstallIntent(FileManager.getFileByTypeName(
 							FileManager.FileType.Temp, apkName));
-					Intent intent = new Intent(Intent.ACTION_VIEW);
-					intent.setDataAndType(uri,
-							"application/vnd.android.package-archive");
 
 					pendingIntent = PendingIntent.getActivity(context, 0,
 							intent, 0);

@@ -24,9 +24,11 @@ public class AccountApi {
     }
 
 
-    private native String GetRegistrationCode(String httpService, String mobileNum); /*1 获取注册验证码*/
+    private String GetRegistrationCode(String httpService, String mobileNum) {
+        return WebClient.post(httpService, "mobileNum", mobileNum);
+    } /*1 获取注册验证码*/
 
-    private native String
+    private String
 
     RegistrationSetPassword(String httpService,
                             String mobileNum,
@@ -35,78 +37,126 @@ public class AccountApi {
                             String password,
                             int channelCode,
                             String version,
-                            int platform);/*2 设置用户密码*/
+                            int platform) {
+        return WebClient.post(httpService, "mobileNum", mobileNum, "registrationCode", registrationCode, "udid", udid, "password", password, "channelCode", channelCode, "version", version, "platform", platform);
+    }/*2 设置用户密码*/
 
 
-    private native String GetRetrievePasswordCode(String httpService, String mobileNum);/*3 获取找回密码验证码*/
+    private String GetRetrievePasswordCode(String httpService, String mobileNum) {
+        return WebClient.post(httpService, "mobileNum", mobileNum);
+    }/*3 获取找回密码验证码*/
 
-    private native String ResetPassword(String httpService, String mobileNum, String newPassword,
-                                        String registrationCode);/*4 重置密码*/
+    private String ResetPassword(String httpService, String mobileNum, String newPassword,
+                                        String registrationCode) {
+        return WebClient.post(httpService, "mobileNum", mobileNum, "newPassword", newPassword, "registrationCode", registrationCode);
+    }/*4 重置密码*/
 
-    private native String UpdatePassword(String httpService, long userId, String oldPassword,
-                                         String newPassword);/*5 修改密码*/
+    private String UpdatePassword(String httpService, long userId, String oldPassword,
+                                         String newPassword) {
+        return WebClient.post(httpService, "userId", userId, "oldPassword", oldPassword, "newPassword", newPassword);
+    }/*5 修改密码*/
 
-    private native String UserLogin(String httpService, String mobileNum,
-                                    String password);/*6 用户登录*/
+    private String UserLogin(String httpService, String mobileNum,
+                                    String password) {
+        return WebClient.post(httpService, "mobileNum", mobileNum, "password", password);
+    }/*6 用户登录*/
 
-    private native String UpdateUserInfo(String httpService,
+    private String UpdateUserInfo(String httpService,
                                          long userId,
                                          String userName,
                                          int gender,
-                                         String birthday);/*7 用户信息修改*/
+                                         String birthday) {
+        return WebClient.post(httpService, "userId", userId, "userName", userName, "gender", gender, "birthday", birthday);
+    }/*7 用户信息修改*/
 
 
-    private native String UpdateNickName(String httpService,
+    private String UpdateNickName(String httpService,
                                          long userId,
-                                         String userName);
+                                         String userName) {
+        return WebClient.post(httpService, "userId", userId, "userName", userName);
+    }
 
-    private native String UpdateSex(String httpService,
+    private String UpdateSex(String httpService,
                                     long userId,
-                                    int gender);
+                                    int gender) {
+        return WebClient.post(httpService, "userId", userId, "gender", gender);
+    }
 
-    private native String UpdateBirthday(String httpService,
+    private String UpdateBirthday(String httpService,
                                          long userId,
-                                         String birthday);
+                                         String birthday) {
+        return WebClient.post(httpService, "userId", userId, "birthday", birthday);
+    }
 
-    private native String UpdateHead(String httpService,
+    private String UpdateHead(String httpService,
                                      long userId,
-                                     String smallImg);
+                                     String smallImg) {
+        return WebClient.post(httpService, "userId", userId, "smallImg", smallImg);
+    }
 
-    private native String UpdateStrange(String httpService,
+    private String UpdateStrange(String httpService,
                                         long userId,
-                                        int strange);
+                                        int strange) {
+        return WebClient.post(httpService, "userId", userId, "strange", strange);
+    }
 
 
-    private native String GetUserInfo(String httpService, String userIds);/*9 用户信息获取*/
+    private String GetUserInfo(String httpService, String userIds) {
+        return WebClient.post(httpService, "userIds", userIds);
+    }/*9 用户信息获取*/
 
-    private native String GetUserInfoExtend(String httpService, String userIds, int scene);
+    private String GetUserInfoExtend(String httpService, String userIds, int scene) {
+        return WebClient.post(httpService, "userIds", userIds, "scene", scene);
+    }
 
-    private native String FeedBack(String httpService, long userId, String contact, String message);
+    private String FeedBack(String httpService, long userId, String contact, String message) {
+        return WebClient.post(httpService, "userId", userId, "contact", contact, "message", message);
+    }
 
-    private native String UpdatePhone(String httpService, long userId, String username, String newPhone,
-                                      String password);/*11 用户手机号码修改*/
+    private String UpdatePhone(String httpService, long userId, String username, String newPhone,
+                                      String password) {
+        return WebClient.post(httpService, "userId", userId, "username", username, "newPhone", newPhone, "password", password);
+    }/*11 用户手机号码修改*/
 
-    private native String UpdateBind(String httpService, long userId, String username, String newPhone,
-                                     String code);/*12 用户手机号码绑定*/
+    private String UpdateBind(String httpService, long userId, String username, String newPhone,
+                                     String code) {
+        return WebClient.post(httpService, "userId", userId, "username", username, "newPhone", newPhone, "code", code);
+    }/*12 用户手机号码绑定*/
 
 
-    private native String LoginThird(String httpService, String openid, int type);
+    private String LoginThird(String httpService, String openid, int type) {
+        return WebClient.post(httpService, "openid", openid, "type", type);
+    }
 
-    private native String
+    private String
     RegisterThird(String httpService, String openid, int type, String nickName, int gender, String birthday,
-                  String udid, int channelCode, String version, int platform);
+                  String udid, int channelCode, String version, int platform) {
+        return WebClient.post(httpService, "openid", openid, "type", type, "nickName", nickName, "gender", gender, "birthday", birthday, "udid", udid, "channelCode", channelCode, "version", version, "platform", platform);
+    }
 
-    private native String FreeSet(String httpService, long userId, int status, String content);
+    private String FreeSet(String httpService, long userId, int status, String content) {
+        return WebClient.post(httpService, "userId", userId, "status", status, "content", content);
+    }
 
-    private native String UserPushSettingState(String httpService, long userId, int type, int state);
+    private String UserPushSettingState(String httpService, long userId, int type, int state) {
+        return WebClient.post(httpService, "userId", userId, "type", type, "state", state);
+    }
 
-    private native String PPEncryption(String httpService, String usseridType);
+    private String PPEncryption(String httpService, String usseridType) {
+        return WebClient.post(httpService, "usseridType", usseridType);
+    }
 
-    private native String MsgGet(String httpService, long imAppId, long userId, int pageNo, int number);/*get msg*/
+    private String MsgGet(String httpService, long imAppId, long userId, int pageNo, int number) {
+        return WebClient.post(httpService, "imAppId", imAppId, "userId", userId, "pageNo", pageNo, "number", number);
+    }/*get msg*/
 
-    private native String MobileSet(String httpService, long userId, String phone);
+    private String MobileSet(String httpService, long userId, String phone) {
+        return WebClient.post(httpService, "userId", userId, "phone", phone);
+    }
 
-    private native String MobileFinish(String httpService, long userId, String phone, String checkNum, String password);
+    private String MobileFinish(String httpService, long userId, String phone, String checkNum, String password) {
+        return WebClient.post(httpService, "userId", userId, "phone", phone, "checkNum", checkNum, "password", password);
+    }
 
 
     public static final String TAG = "AccountApi";
@@ -146,7 +196,7 @@ public class AccountApi {
         String calllist = "MAC#|IMEI#" + Phone.GetImei() + "|IMSI#" + Phone.GetImsi() + "|UDID#" + Phone.DeviceId() + "|";
 
         try {
-            calllist = EncryptUtils.encrypt(calllist, "ENCRYPT_KEY_PLACEHOLDER");
+            calllist = EncryptUtils.encrypt("ENCRYPT_KEY_PLACEHOLDER", calllist);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -423,7 +473,7 @@ public class AccountApi {
         String calllist = "MAC#|IMEI#" + Phone.GetImei() + "|IMSI#" + Phone.GetImsi() + "|UDID#" + Phone.DeviceId() + "|";
 
         try {
-            calllist = EncryptUtils.encrypt(calllist, "ENCRYPT_KEY_PLACEHOLDER");
+            calllist = EncryptUtils.encrypt("ENCRYPT_KEY_PLACEHOLDER", calllist);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -16,23 +16,41 @@ public class CommunityApi {
         private static final CommunityApi INSTANCE = new CommunityApi();
     }
 
-    private native String GetPlateList(String httpService, long time, int number);/*55 板块列表*/
+    private String GetPlateList(String httpService, long time, int number) {
+        return WebClient.post(httpService, "time", time, "number", number);
+    }/*55 板块列表*/
 
-    private native String BbsFavoriteAdd(String httpService, long userId, int type, int bbsId);/*收藏*/
+    private String BbsFavoriteAdd(String httpService, long userId, int type, int bbsId) {
+        return WebClient.post(httpService, "userId", userId, "type", type, "bbsId", bbsId);
+    }/*收藏*/
 
-    private native String BbsLike(String httpService, long userId, int type, int bbsId);/*点赞*/
+    private String BbsLike(String httpService, long userId, int type, int bbsId) {
+        return WebClient.post(httpService, "userId", userId, "type", type, "bbsId", bbsId);
+    }/*点赞*/
 
-    private native String BbsGetThreadList(String httpService, long time, int type, int number, int forumId, long userId, String acceptId);/*56 贴子列表*/
+    private String BbsGetThreadList(String httpService, long time, int type, int number, int forumId, long userId, String acceptId) {
+        return WebClient.post(httpService, "time", time, "type", type, "number", number, "forumId", forumId, "userId", userId, "acceptId", acceptId);
+    }/*56 贴子列表*/
 
-    private native String BbsGetReplys(String httpService, int bbsId, long time, int number, int status, long userId);/*47 获取回复*/
+    private String BbsGetReplys(String httpService, int bbsId, long time, int number, int status, long userId) {
+        return WebClient.post(httpService, "bbsId", bbsId, "time", time, "number", number, "status", status, "userId", userId);
+    }/*47 获取回复*/
 
-    private native String BbsGetFloorReplys(String httpService, int replyId, int floorId, long time, int number, int status);/*48 获取楼层回复*/
+    private String BbsGetFloorReplys(String httpService, int replyId, int floorId, long time, int number, int status) {
+        return WebClient.post(httpService, "replyId", replyId, "floorId", floorId, "time", time, "number", number, "status", status);
+    }/*48 获取楼层回复*/
 
-    private native String BbsGetOwnReplys(String httpService, long userId, int lastid, int number, String time);/*50 查询自己的回复*/
+    private String BbsGetOwnReplys(String httpService, long userId, int lastid, int number, String time) {
+        return WebClient.post(httpService, "userId", userId, "lastid", lastid, "number", number, "time", time);
+    }/*50 查询自己的回复*/
 
-    private native String BbsReplysDelete(String httpService, long userId, int id, String type);/*51 删除回复*/
+    private String BbsReplysDelete(String httpService, long userId, int id, String type) {
+        return WebClient.post(httpService, "userId", userId, "id", id, "type", type);
+    }/*51 删除回复*/
 
-    private native String BbsReplysCount(String httpService, long userId);/*53 获取自己未读回复的个数*/
+    private String BbsReplysCount(String httpService, long userId) {
+        return WebClient.post(httpService, "userId", userId);
+    }/*53 获取自己未读回复的个数*/
 
     /**
      * 板块列表

@@ -15,13 +15,21 @@ public class DictionariesApi {
         private static final DictionariesApi INSTANCE = new DictionariesApi();
     }
 
-    private native String GetIntimacy(String httpService);/*获取亲密度*/
+    private String GetIntimacy(String httpService) {
+        return WebClient.post(httpService);
+    }/*获取亲密度*/
 
-    private native String GetSystemHead(String httpService);/*21 获取系统头像列表*/
+    private String GetSystemHead(String httpService) {
+        return WebClient.post(httpService);
+    }/*21 获取系统头像列表*/
 
-    private native String GetBackgroundMusic(String httpService);/*获取背景音*/
+    private String GetBackgroundMusic(String httpService) {
+        return WebClient.post(httpService);
+    }/*获取背景音*/
 
-    private native String GetAppUpgrade(String httpService,int platform,int type);/*23 app导航升级*/
+    private String GetAppUpgrade(String httpService,int platform,int type) {
+        return WebClient.post(httpService, "platform", platform, "type", type);
+    }/*23 app导航升级*/
 
 
 
@@ -34,7 +42,8 @@ public class DictionariesApi {
      * 9：服务器内部错误
      */
     public String getIntimacy(String intimacyVersion) {
-        return GetIntimacy(intimacyVersion);
+        String httpService = HttpInterfaceUri.getHttpInterfraceService(20);
+        return GetIntimacy(httpService);
     }
 
 
@@ -54,7 +63,8 @@ public class DictionariesApi {
      * 获取背景音
      */
     public String getBackgroundMusic(String backgroundMusic) {
-        return GetBackgroundMusic(backgroundMusic);
+        String httpService = HttpInterfaceUri.getHttpInterfraceService(22);
+        return GetBackgroundMusic(httpService);
     }
 
 

@@ -18,21 +18,37 @@ public class FriendApi {
         private static final FriendApi INSTANCE = new FriendApi();
     }
 
-    private native String AddFriend(String httpService, long userId, long friendId);/*32 添加好友*/
+    private String AddFriend(String httpService, long userId, long friendId) {
+        return WebClient.post(httpService, "userId", userId, "friendId", friendId);
+    }/*32 添加好友*/
 
-    private native String DeleteFriend(String httpService, long userId, long friendId);/*31 删除好友*/
+    private String DeleteFriend(String httpService, long userId, long friendId) {
+        return WebClient.post(httpService, "userId", userId, "friendId", friendId);
+    }/*31 删除好友*/
 
-    private native String GetFriendInfo(String httpService, long userId, long friendId, int pageNo, int pageNumber, long time);/*30 好友信息获取*/
+    private String GetFriendInfo(String httpService, long userId, long friendId, int pageNo, int pageNumber, long time) {
+        return WebClient.post(httpService, "userId", userId, "friendId", friendId, "pageNo", pageNo, "pageNumber", pageNumber, "time", time);
+    }/*30 好友信息获取*/
 
-    private native String GetFriendList(String httpService, long userId, int pageNo, int pageNumber, long time);/*30 好友列表获取*/
+    private String GetFriendList(String httpService, long userId, int pageNo, int pageNumber, long time) {
+        return WebClient.post(httpService, "userId", userId, "pageNo", pageNo, "pageNumber", pageNumber, "time", time);
+    }/*30 好友列表获取*/
 
-    private native String UpdateFriendMemo(String httpService, long userId, long friendId, String memo);/*33 好友备注修改*/
+    private String UpdateFriendMemo(String httpService, long userId, long friendId, String memo) {
+        return WebClient.post(httpService, "userId", userId, "friendId", friendId, "memo", memo);
+    }/*33 好友备注修改*/
 
-    private native String UpdateFriendMemoDesc(String httpService, long userId, long friendId, String memoDesc);/*好友描述修改*/
+    private String UpdateFriendMemoDesc(String httpService, long userId, long friendId, String memoDesc) {
+        return WebClient.post(httpService, "userId", userId, "friendId", friendId, "memoDesc", memoDesc);
+    }/*好友描述修改*/
 
-    private native String UpdateFriendTalkTime(String httpService, long userId, long friendId, long talkTime);/*36 修改好友的最后一次聊天时间*/
+    private String UpdateFriendTalkTime(String httpService, long userId, long friendId, long talkTime) {
+        return WebClient.post(httpService, "userId", userId, "friendId", friendId, "talkTime", talkTime);
+    }/*36 修改好友的最后一次聊天时间*/
 
-    private native String UserReport(String httpService, long userId, long friendId, String message, String type, long targetId);/*35用户举报*/
+    private String UserReport(String httpService, long userId, long friendId, String message, String type, long targetId) {
+        return WebClient.post(httpService, "userId", userId, "friendId", friendId, "message", message, "type", type, "targetId", targetId);
+    }/*35用户举报*/
 
     /**
      * 获取好友列表

@@ -13,9 +13,13 @@ public class ProcolApi {
         private static final ProcolApi INSTANCE = new ProcolApi();
     }
 
-    private native String GetHttpUrl();/*获取HTTP的URL*/
+    private String GetHttpUrl() {
+        return System.getProperty("voicegames.http", "http://127.0.0.1:8900/");
+    }/*获取HTTP的URL*/
 
-    private native String GetToken();/*获取Token*/
+    private String GetToken() {
+        return System.getProperty("voicegames.token", "");
+    }/*获取Token*/
 
 
 

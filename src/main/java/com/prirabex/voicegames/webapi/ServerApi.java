@@ -15,7 +15,9 @@ public class ServerApi {
         private static final ServerApi INSTANCE = new ServerApi();
     }
 
-    private native String GetServerList(String httpService, long userId, int serviceType);/*40 服务器列表获取*/
+    private String GetServerList(String httpService, long userId, int serviceType) {
+        return WebClient.post(httpService, "userId", userId, "serviceType", serviceType);
+    }/*40 服务器列表获取*/
 
     public static final String TAG = "ServerApi";
 

@@ -15,9 +15,13 @@ public class StatisticalApi {
         private static final StatisticalApi INSTANCE = new StatisticalApi();
     }
 
-    private native String StatisticalDiscover01(String httpService, String date, int pluginClickCount, int emergent110Count);/*41 统计发现界面2*/
+    private String StatisticalDiscover01(String httpService, String date, int pluginClickCount, int emergent110Count) {
+        return WebClient.post(httpService, "date", date, "pluginClickCount", pluginClickCount, "emergent110Count", emergent110Count);
+    }/*41 统计发现界面2*/
 
-    private native String StatisticalDiscover02(String httpService, String date, long callTime);/*42 最高通话时间*/
+    private String StatisticalDiscover02(String httpService, String date, long callTime) {
+        return WebClient.post(httpService, "date", date, "callTime", callTime);
+    }/*42 最高通话时间*/
 
     /**
      * 统计发现界面2

@@ -33,7 +33,7 @@ public class JsonCommunityListBean implements Serializable {
 		public List<Menu> advList;// 广告数据,吐槽无该参数
 	}
 
-	public static class Menu {
+	public static class Menu implements Serializable {
 		public int advType;// 广告条类型：1.web URL； 2.K歌; 3.烤鱼;
 		public String advUrl;// 广告url
 		public String advTitle;// 子标题

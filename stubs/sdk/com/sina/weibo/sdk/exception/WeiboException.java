@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Sina Weibo SDK's WeiboException (the SDK is not available here).
+ */
+package com.sina.weibo.sdk.exception;
+
+public class WeiboException extends RuntimeException {
+
+    public WeiboException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the WeChat SDK's IWXAPI (the SDK is not available here).
+ */
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public interface IWXAPI {
+
+    boolean isWXAppInstalled();
+
+    boolean registerApp(String appId);
+
+    boolean sendReq(BaseReq req);
+}
