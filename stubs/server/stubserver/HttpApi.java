@@ -319,7 +319,7 @@ class HttpApi implements HttpHandler {
                 Store.Friend f = myFriend(p);
                 boolean memo = service.equals("Friend.FriendMemo");
                 String text = dec(p.get(memo ? "memo" : "memoDesc"));
-                if (text.length() > (memo ? 10 : 20)) throw new Refused(4, memo ? "备注最多10个字" : "描述最多20个字");
+                if (text.length() > (memo ? 10 : 30)) throw new Refused(4, memo ? "备注最多10个字" : "描述最多30个字");
                 if (memo) f.memo = text;
                 else f.memoDesc = text;
                 f.change = now;
@@ -354,11 +354,15 @@ class HttpApi implements HttpHandler {
                 posts.sort((a, b) -> Long.compare(b.sortkey, a.sortkey));
                 List<Object> out = new ArrayList<>();
                 for (Store.Post x : posts) {
-                    boolean match = type == 1 ? x.digest == 1 : type == 2 ? x.userid == uid
-                            : type == 3 ? store.favorites.contains(uid + ":" + x.id) : forum == 0 || x.forumId == forum;
+                    boolean match = type == 2 ? x.userid == uid : type == 3 ? store.favorites.contains(uid + ":" + x.id)
+                            : (type == 0 || x.digest == 1) && (forum == 0 || x.forumId == forum);
                     if (match && (t <= 0 || x.sortkey < t) && out.size() < num(p, "number")) out.add(post(x));
                 }
-                return m("menu", m("replynum", unread(uid), "advVisiable", 0, "advList", new ArrayList<>()), "list", out);
+                List<Object> adv = new ArrayList<>();
+                for (Store.Banner b : store.banners) {
+                    adv.add(m("advType", b.type, "advUrl", b.url, "advTitle", b.title, "advImage", b.image));
+                }
+                return m("menu", m("replynum", unread(uid), "advVisiable", adv.isEmpty() ? 0 : 1, "advList", adv), "list", out);
             }
             case "Bbs.getThreadData": {
                 Store.Post x = post(p, "bbsId");
@@ -393,7 +397,7 @@ class HttpApi implements HttpHandler {
                     Store.Reply f = r.parent == 0 ? r : store.replies.get(r.parent);
                     Store.User a = store.users.get(r.uid);
                     out.add(m("id", r.bbsid, "floorid", r.id, "title", x == null ? "" : x.title, "nick", a == null ? "" : a.nick,
-                            "size", f == null ? 0 : f.size, "replyid", f == null ? 0 : f.id, "face", a == null ? "" : a.face,
+                            "size", r.size, "replyid", f == null ? 0 : f.id, "face", a == null ? "" : a.face,
                             "content", r.content, "uid", r.uid, "sex", a == null ? 0 : a.sex, "read", r.readByObj ? 2 : 1,
                             "lastno", r.id, "time", r.time));
                     r.readByObj = true;
@@ -415,10 +419,6 @@ class HttpApi implements HttpHandler {
                     if (r == null) throw new Refused(3, "该回复已被删除");
                     if (r.uid != u.id && u.method != 101) throw new Refused(5, "只能删除自己的回复");
                     store.replies.values().removeIf(x -> x.id == id || x.parent == id);
-                    Store.Post x = store.posts.get(r.bbsid);
-                    Store.Reply f = store.replies.get(r.parent);
-                    if (r.parent == 0 && x != null) x.size--;
-                    if (f != null) f.size--;
                 }
                 return m();
             }
@@ -478,9 +478,8 @@ class HttpApi implements HttpHandler {
             r.time = now / 1000;
             r.sortkey = store.nextSortkey++;
             r.readByObj = r.objid == u.id;
+            r.size = seconds(file);
             store.replies.put(r.id, r);
-            if (parent == 0) x.size++;
-            else f.size++;
             List<Object> out = new ArrayList<>();
             for (Store.Reply y : store.replies.values()) {
                 boolean mine = parent == 0 ? y.bbsid == x.id && y.parent == 0 : y.parent == parent;
@@ -500,7 +499,7 @@ class HttpApi implements HttpHandler {
                 }
                 return m("url", url);
             case "User.Upload":
-                return m("url", url, "recorderLenth", Math.round(file.length / 1900.0));
+                return m("url", url, "recorderLenth", seconds(file));
             default: {
                 Store.Forum forum = null;
                 for (Store.Forum f : store.forums) if (f.id == num(p, "forumID")) forum = f;
@@ -511,12 +510,18 @@ class HttpApi implements HttpHandler {
                 x.userid = u.id;
                 x.title = dec(p.get("title"));
                 x.content = url;
+                x.size = seconds(file);
                 x.time = now / 1000;
                 x.sortkey = store.nextSortkey++;
                 store.posts.put(x.id, x);
                 return m();
             }
         }
+    }
+
+    /** 语音时长(秒)：录音文件每秒 1900 字节 */
+    private static int seconds(byte[] file) {
+        return (int) Math.round(file.length / 1900.0);
     }
 
     // ---------- 记录 -> JSON ----------
@@ -611,7 +616,8 @@ class HttpApi implements HttpHandler {
             Store.Friend f = new Store.Friend();
             f.uid = uid;
             f.fid = fid;
-            f.addTime = time(now, "yyyy-MM-dd");
+            // 客户端按 yyyy-M-d HH:mm:ss 读"相识于"时间
+            f.addTime = time(now, "yyyy-MM-dd HH:mm:ss");
             f.callTime = time(now, "yyyy-MM-dd HH:mm:ss");
             f.change = now;
             fs.put(fid, f);
@@ -627,6 +633,7 @@ class HttpApi implements HttpHandler {
     private String newCode(String purpose, String phone) {
         String code = String.format("%05d", random.nextInt(100000));
         store.codes.put(purpose + ":" + phone, code);
+        store.sms.put(phone, "您的验证码为" + code + "，十分钟内有效，请勿泄露。");
         return code;
     }
 

@@ -177,6 +177,14 @@ public class ImServer {
         return online.containsKey(uid);
     }
 
+    /** 断开该用户的连接，如同线路中断（服务端照常当作掉线处理） */
+    public synchronized void drop(long uid) {
+        Client c = online.get(uid);
+        if (c != null) {
+            c.close();
+        }
+    }
+
     private void acceptLoop() {
         while (!serverSocket.isClosed()) {
             try {
@@ -340,8 +348,8 @@ public class ImServer {
         Client old = online.get(uid);
         if (old != null && old != c) {
             leaveAll(uid);
+            // 在别处登录的踢下线不带原因（应用对空原因显示"已在其他设备上登录"，有原因的是封号）
             JsonObject k = frame("kickoff");
-            k.addProperty("reason", "您的账号已在其他设备登录");
             old.send(k);
             old.uid = 0;
             old.close();

@@ -13,7 +13,7 @@ public class StubServer {
 
     public final Store store = new Store();
     public int httpPort, imPort, natPort;
-    ImServer im;
+    public ImServer im;
     private HttpServer http;
 
     /** 0 = 任选空闲端口 */

@@ -63,6 +63,9 @@ public class UpgradeDownloader extends Thread {
 									Toast.LENGTH_LONG).show();
 							FileManager.deleteFileByName(FileManager.FileType.Temp,
 									apkName);
+							if (callBack != null) {
+								callBack.callback(1, null);
+							}
 							break;
 						} else {
 							AppUtils.StartInstallAPK(upgradeFile, context);

@@ -31,6 +31,11 @@ public class WXEntryActivity extends Activity {
     }
 
     private void handleReply(Intent intent) {
+        // wx_type: 1 登录授权, 2 分享 (nothing in the app waits for a share's answer)
+        if (intent.getIntExtra("wx_type", 1) != 1) {
+            Log.i(TAG, "微信分享结果:" + intent.getIntExtra("wx_errcode", -1));
+            return;
+        }
         // wx_errcode: 0 成功, anything else is a refused or cancelled sign-in.
         int errCode = intent.getIntExtra("wx_errcode", -1);
         if (errCode != 0) {

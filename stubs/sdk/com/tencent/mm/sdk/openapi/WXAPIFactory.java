@@ -5,8 +5,9 @@
  * from the nickname), voicegames.third.nickname (default: the user.name property) and
  * voicegames.third.sex ("f" female, anything else male). As WeChat does, the reply goes to the app's
  * own <package>.wxapi.WXEntryActivity, here with the user's profile in plain extras:
- * wx_errcode (0 ok), wx_openid, wx_nickname, wx_sex (WeChat's 1 male, 2 female). A share
- * (SendMessageToWX.Req) with a message succeeds; nothing in the app reads its reply, so none is sent.
+ * wx_type 1 (sign-in), wx_errcode (0 ok), wx_openid, wx_nickname, wx_sex (WeChat's 1 male, 2 female).
+ * A share (SendMessageToWX.Req) with a message succeeds; its reply reaches the same activity with
+ * wx_type 2 and wx_errcode 0.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -58,7 +59,13 @@ public class WXAPIFactory {
             }
             if (req instanceof SendMessageToWX.Req) {
                 SendMessageToWX.Req share = (SendMessageToWX.Req) req;
-                return share.message != null;
+                if (share.message == null) {
+                    return false;
+                }
+                Intent reply = replyIntent(2);
+                reply.putExtra("wx_errcode", 0);
+                context.startActivity(reply);
+                return true;
             }
             return false;
         }
@@ -73,18 +80,25 @@ public class WXAPIFactory {
             }
             boolean female = "f".equalsIgnoreCase(System.getProperty("voicegames.third.sex", "m"));
 
-            String packageName = context.getPackageName();
-            Intent reply = new Intent();
-            reply.setClassName(packageName, packageName + ".wxapi.WXEntryActivity");
-            if (!(context instanceof Activity)) {
-                reply.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            }
+            Intent reply = replyIntent(1);
             reply.putExtra("wx_errcode", 0);
             reply.putExtra("wx_openid", openId);
             reply.putExtra("wx_nickname", nickname);
             reply.putExtra("wx_sex", female ? 2 : 1);
             context.startActivity(reply);
             return true;
+        }
+
+        /** WeChat's answer to the app: its own <package>.wxapi.WXEntryActivity, with the kind of request answered */
+        private Intent replyIntent(int type) {
+            String packageName = context.getPackageName();
+            Intent reply = new Intent();
+            reply.setClassName(packageName, packageName + ".wxapi.WXEntryActivity");
+            if (!(context instanceof Activity)) {
+                reply.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            reply.putExtra("wx_type", type);
+            return reply;
         }
     }
 }

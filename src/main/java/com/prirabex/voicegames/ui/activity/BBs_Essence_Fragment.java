@@ -209,7 +209,7 @@ public class BBs_Essence_Fragment extends BaseFragment implements OnClickListene
 				@Override
 				public boolean onItemLongClick(AdapterView<?> arg0, View view, int position, long id)
 				{
-					final BasicsBBSInfo basicsBBSInfo = adapter.getItem(position - 2);
+					final BasicsBBSInfo basicsBBSInfo = adapter.getItem(position - 1);
 					if (basicsBBSInfo != null) 
 					{
 						final CustomizeDialogs customizeDialogs = new CustomizeDialogs(getActivity());
