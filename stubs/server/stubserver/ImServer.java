@@ -48,6 +48,8 @@ public class ImServer {
     private final Map<Integer, Talk> talks = new HashMap<>();
     private final Map<Long, Talk> talkOf = new HashMap<>();
     private final Map<Long, NatCall> natOf = new HashMap<>();
+    /** friend calls rung to a user who is already in a call, by callee: that user's app answers them (busy) */
+    private final Map<Long, NatCall> ringingBusy = new HashMap<>();
     private int nextTalkId = 1;
     private final List<Client> clients = new ArrayList<>();
 
@@ -487,7 +489,7 @@ public class ImServer {
             sendTo(uid, r);
             return;
         }
-        if (busy(to) || busy(uid)) {
+        if (busy(uid)) {
             r.addProperty("result", "RefusedByBusy");
             sendTo(uid, r);
             return;
@@ -497,7 +499,12 @@ public class ImServer {
         call.callee = to;
         call.key = random.nextInt(Integer.MAX_VALUE);
         natOf.put(uid, call);
-        natOf.put(to, call);
+        if (busy(to)) {
+            // the callee is in a call: the request still rings there, and the callee's app answers busy
+            ringingBusy.put(to, call);
+        } else {
+            natOf.put(to, call);
+        }
         JsonObject req = frame("nat_request");
         req.addProperty("from", String.valueOf(uid));
         sendTo(to, req);
@@ -514,14 +521,26 @@ public class ImServer {
             return;
         }
         natOf.remove(call.caller);
-        natOf.remove(call.callee);
         JsonObject r = frame("nat_reply");
         r.addProperty("result", "RefusedByTimeOut");
         sendTo(call.caller, r);
-        sendTo(call.callee, frame("nat_stop"));
+        if (!ringingBusy.remove(call.callee, call)) {
+            natOf.remove(call.callee);
+            sendTo(call.callee, frame("nat_stop"));
+        }
     }
 
     private void natReply(long uid, int code) {
+        NatCall rung = code == 2 ? ringingBusy.remove(uid) : null;
+        if (rung != null) {
+            // the busy answer of a user in a call to the call that rang meanwhile
+            rung.timeout.cancel(false);
+            natOf.remove(rung.caller);
+            JsonObject r = frame("nat_reply");
+            r.addProperty("result", "RefusedByBusy");
+            sendTo(rung.caller, r);
+            return;
+        }
         NatCall call = natOf.get(uid);
         if (call == null || call.callee != uid || call.answered) {
             // a busy answer to a rung talk (the service replies NatReply when a phone call rings)
@@ -550,10 +569,13 @@ public class ImServer {
     /** ends a friend call; the other party gets nat_stop, both rtp_stop once it was answered */
     private void endNat(NatCall call, long by) {
         natOf.remove(call.caller);
-        natOf.remove(call.callee);
         if (call.timeout != null) {
             call.timeout.cancel(false);
         }
+        if (ringingBusy.remove(call.callee, call)) {
+            return;
+        }
+        natOf.remove(call.callee);
         sendTo(call.other(by), frame("nat_stop"));
         if (call.answered) {
             sendTo(call.caller, frame("rtp_stop"));

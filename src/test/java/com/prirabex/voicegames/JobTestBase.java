@@ -82,6 +82,9 @@ public abstract class JobTestBase {
         LoginUserSession.ResetLoginInfo();
         LoginUserSession.setLoginState(0);
         AppContext.getInstance().getActivityList().clear();
+        // nor the last tap of the double-tap guard (kept on the wall clock)
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.prirabex.voicegames.common.AppUtils.class,
+                "lastClickTime", 0L);
         // the device always reports the app's own task as running (BaseActivity.onDestroy asks for it)
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), SplashActivity.class);

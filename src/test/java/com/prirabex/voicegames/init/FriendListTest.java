@@ -3,11 +3,10 @@ package com.prirabex.voicegames.init;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
-
+import com.prirabex.voicegames.AppContext;
+import com.prirabex.voicegames.ApplicationBase;
 import com.prirabex.voicegames.db.DB_Base;
 import com.prirabex.voicegames.db.DB_MyFriends;
-import com.prirabex.voicegames.db.DataBaseForSQLite;
 import com.prirabex.voicegames.model.json.BasicsFriendInfo;
 
 import org.junit.After;
@@ -16,17 +15,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FriendListTest {
 
     @Before
     public void setUp() {
-        DataBaseForSQLite.initAppContext(RuntimeEnvironment.getApplication());
+        AppContext.getInstance().init((ApplicationBase) RuntimeEnvironment.getApplication());
     }
 
     @After
