@@ -211,7 +211,7 @@ class HttpApi implements HttpHandler {
                 if (p.containsKey("birthday") && !p.get("birthday").isEmpty()) u.birth = p.get("birthday");
                 if (p.containsKey("smallImg")) u.face = p.get("smallImg");
                 if (p.containsKey("strange")) u.strange = (int) num(p, "strange");
-                if (!empty(u.nick) && !empty(u.birth)) u.status = 9;
+                if (!empty(u.nick) && p.containsKey("gender")) u.status = 9;
                 return m();
             case "User.GetInfo":
             case "User.GetInfoExtend": {

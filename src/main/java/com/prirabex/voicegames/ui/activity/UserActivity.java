@@ -26,6 +26,7 @@ import com.prirabex.voicegames.net.ResponseListener;
 import com.prirabex.voicegames.net.ResponseParse;
 import com.prirabex.voicegames.net.utils.MyCrptyUtils;
 import com.prirabex.voicegames.ui.activity.other.CreditActivity;
+import com.prirabex.voicegames.ui.activity.pay.RechargeActivity;
 import com.prirabex.voicegames.ui.activity.setting.FeedBackActivity;
 import com.prirabex.voicegames.ui.activity.setting.MsgSettingActivity;
 import com.prirabex.voicegames.ui.activity.setting.PerfectUserInfoActivity;
@@ -186,6 +187,11 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 		case R.id.feedback_layout:
 			AppUtils.startForwardActivity(UserActivity.this,
 					FeedBackActivity.class, false, true);
+			break;
+		// 充值
+		case R.id.recharge_layout:
+			AppUtils.startForwardActivity(UserActivity.this,
+					RechargeActivity.class, false);
 			break;
 		// 来电设置
 		case R.id.call_in_setting_layout:

@@ -1302,9 +1302,9 @@ public class ChattingActivity extends BaseActivity implements View.OnClickListen
 					DB_StrangeMessage.deleteMsgList(chatUserID);
 					
 					isMyFriend = true;
-					initMessageState();
-					
 					updateMessageListStragenGroup(false);
+					
+					initMessageState();
 					
 					Intent intent = new Intent("com.prirabex.voicegames.ui.activity.ChatActivity");
 					intent.putExtra("update", true);

@@ -334,6 +334,8 @@ public class ChattingJobsTest extends JobTestBase {
         // the conversation has moved to the main list
         assertEquals(0, DB_StrangeMessage.getMessageCount(other));
         assertEquals(2, DB_Message.getMessageCount(other));
+        // and shows each message once
+        assertEquals(2, ((ListView) chatting.findViewById(R.id.message_chat_listview)).getAdapter().getCount());
         assertFalse(chatting.findViewById(R.id.show_add_friend_layout).getVisibility() == View.VISIBLE);
     }
 }

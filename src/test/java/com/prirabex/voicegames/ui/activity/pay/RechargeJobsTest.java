@@ -4,18 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.prirabex.voicegames.JobTestBase;
 import com.prirabex.voicegames.ui.activity.MainActivity;
+import com.prirabex.voicegames.ui.activity.UserActivity;
 import com.ralbevio.sd.R;
 
 import org.junit.Test;
 
-/** The recharge screens: no entry in the app leads to them and they call no payment service. */
+/** The recharge screens, from the Me tab's recharge row; they call no payment service. */
 public class RechargeJobsTest extends JobTestBase {
 
     private boolean checked(RechargeActivity a, int id) {
@@ -25,7 +25,10 @@ public class RechargeJobsTest extends JobTestBase {
     @Test
     public void rechargeScreensShowTheirChoices() {
         MainActivity main = loggedIn();
-        RechargeActivity recharge = start(RechargeActivity.class, new Intent(main, RechargeActivity.class));
+        click(main, R.id.tab_user_layout);
+        UserActivity user = tab(main, "user_tab");
+        click(user, R.id.recharge_layout);
+        RechargeActivity recharge = next(user, RechargeActivity.class);
         assertTrue(checked(recharge, R.id.is_checked_30));
         click(recharge, R.id.minute_120_text_layout);
         assertTrue(checked(recharge, R.id.is_checked_120));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.prirabex.voicegames.JobTestBase;
 import com.prirabex.voicegames.init.LoginUserSession;
 import com.prirabex.voicegames.ui.activity.MainActivity;
@@ -61,6 +62,21 @@ public class AccountJobsTest extends JobTestBase {
         assertEquals(1, u.sex);
         assertEquals(chosen, u.birth.replaceAll("-0", "-"));
         assertEquals(9, u.status);
+    }
+
+    @Test
+    public void profileLeftOpenIsAskedAtLoginAndNeedsNoBirthday() {
+        // the account was made, its profile never saved: the login leads to the profile form
+        JsonObject code = data(AccountApi.getInstance().getRegistrationCode("13800000051"));
+        data(AccountApi.getInstance().registrationSetPassword("13800000051", code.get("regcode").getAsString(),
+                "secret1"));
+        Activity info = logIn("13800000051", "secret1");
+        assertEquals(RegisterUserInfoActivity.class, info.getClass());
+        type(info, R.id.nickname_text, "小周");
+        click(info, R.id.sex_select_male);
+        click(info, R.id.register_finish_button);
+        next(info, MainActivity.class);
+        assertEquals(MainActivity.class, restartApp().getClass());
     }
 
     @Test
