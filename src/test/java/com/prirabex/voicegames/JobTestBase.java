@@ -25,6 +25,7 @@ import com.prirabex.voicegames.init.LoginUserSession;
 import com.prirabex.voicegames.service.VoiceGameService;
 import com.prirabex.voicegames.ui.activity.MainActivity;
 import com.prirabex.voicegames.ui.activity.SplashActivity;
+import com.prirabex.voicegames.ui.activity.UserActivity;
 import com.prirabex.voicegames.ui.activity.user.AppStartActivity;
 import com.prirabex.voicegames.ui.activity.user.UserLoginActivity;
 import com.prirabex.voicegames.voip.ImSession;
@@ -540,6 +541,18 @@ public abstract class JobTestBase {
     /** fast path: a new account (13800000001, password "secret1"), logged in from the launcher, on MainActivity */
     protected MainActivity loggedIn() {
         return loggedIn("13800000001", "secret1", "测试用户");
+    }
+
+    /** fast path: as loggedIn(), then the Me tab */
+    protected UserActivity meTab() {
+        MainActivity main = loggedIn();
+        click(main, R.id.tab_user_layout);
+        return tab(main, "user_tab");
+    }
+
+    /** the id of the user logged in */
+    protected static long myId() {
+        return LoginUserSession.getInstance().getUsserId();
     }
 
     protected MainActivity loggedIn(String mobile, String password, String nick) {

@@ -57,21 +57,26 @@ public class WebApiTest {
         server.stop();
     }
 
+    /** keeps what a request answered: the bean on success, else the failure code (Integer) */
+    private static final class Answer implements ResponseListener {
+        Object value;
+
+        @Override
+        public void requestSuccess(Object object) {
+            value = object;
+        }
+
+        @Override
+        public void requestFailure(int code, String desc) {
+            value = code;
+        }
+    }
+
     /** ResponseParse's answer: the bean on success, else the failure code (Integer). */
     private static Object parse(String body, Class<?> bean) {
-        final Object[] out = new Object[1];
-        ResponseParse.getInstance().parseJsonData(body, bean, new ResponseListener() {
-            @Override
-            public void requestSuccess(Object object) {
-                out[0] = object;
-            }
-
-            @Override
-            public void requestFailure(int code, String desc) {
-                out[0] = code;
-            }
-        });
-        return out[0];
+        Answer out = new Answer();
+        ResponseParse.getInstance().parseJsonData(body, bean, out);
+        return out.value;
     }
 
     /** Registration as RegisterGetPassController does it: code, then password; the id is saved. */
@@ -129,19 +134,9 @@ public class WebApiTest {
     @Test
     public void voicePostIsListedRepliedFavouritedAndLiked() throws Exception {
         register("13800000005", "pw");
-        final Object[] posted = new Object[1];
-        NetworkUtils.UploadUserSingFile(audioFile("post.g729", new byte[3800]), new ResponseListener() {
-            @Override
-            public void requestSuccess(Object object) {
-                posted[0] = object;
-            }
-
-            @Override
-            public void requestFailure(int code, String desc) {
-                posted[0] = code;
-            }
-        }, 1, URLEncoder.encode("第一帖", "UTF-8"), "1");
-        assertTrue(String.valueOf(posted[0]), posted[0] instanceof JsonBasicsBean);
+        Answer posted = new Answer();
+        NetworkUtils.UploadUserSingFile(audioFile("post.g729", new byte[3800]), posted, 1, URLEncoder.encode("第一帖", "UTF-8"), "1");
+        assertTrue(String.valueOf(posted.value), posted.value instanceof JsonBasicsBean);
 
         JsonCommunityListBean list = (JsonCommunityListBean) parse(CommunityApi.getInstance().bbsGetListByType(0, 0, 1, "1"), JsonCommunityListBean.class);
         BasicsBBSInfo post = list.data.list.get(0);
@@ -149,19 +144,9 @@ public class WebApiTest {
 
         CommunityLookListController controller = new CommunityLookListController(null);
         controller.setReplyMainFloorInfo(post, true);
-        final Object[] replied = new Object[1];
-        controller.UploadUserSingFile(audioFile("reply.g729", new byte[1900]), new ResponseListener() {
-            @Override
-            public void requestSuccess(Object object) {
-                replied[0] = object;
-            }
-
-            @Override
-            public void requestFailure(int code, String desc) {
-                replied[0] = code;
-            }
-        });
-        assertEquals(1, ((ResultCommunityReplyList) replied[0]).data.size());
+        Answer replied = new Answer();
+        controller.UploadUserSingFile(audioFile("reply.g729", new byte[1900]), replied);
+        assertEquals(1, ((ResultCommunityReplyList) replied.value).data.size());
 
         parse(CommunityApi.getInstance().bbsFavoriteAdd(post.id), JsonBasicsBean.class);
         JsonBBsLikeBean like = (JsonBBsLikeBean) parse(CommunityApi.getInstance().bbsLikeAdd(post.id), JsonBBsLikeBean.class);
@@ -170,7 +155,7 @@ public class WebApiTest {
         JsonCommunityListLookBean look = (JsonCommunityListLookBean) parse(CommunityApi.getInstance().bbsGetReplys(post.id, 0), JsonCommunityListLookBean.class);
         assertEquals(1, look.data.islike);
         assertEquals(1, look.data.isfavorite);
-        assertEquals(((ResultCommunityReplyList) replied[0]).data.get(0).content, look.data.reply.get(0).content);
+        assertEquals(((ResultCommunityReplyList) replied.value).data.get(0).content, look.data.reply.get(0).content);
         JsonCommunityListBean favourites = (JsonCommunityListBean) parse(CommunityApi.getInstance().bbsGetMeList(0, 3), JsonCommunityListBean.class);
         assertEquals(post.id, favourites.data.list.get(0).id);
     }
@@ -180,19 +165,9 @@ public class WebApiTest {
         register("13800000006", "pw");
         byte[] voice = new byte[5700];
         new Random(7).nextBytes(voice);
-        final Object[] uploaded = new Object[1];
-        new ChattingController(null).UploadUserSingFile(audioFile("chat.g729", voice), new ResponseListener() {
-            @Override
-            public void requestSuccess(Object object) {
-                uploaded[0] = object;
-            }
-
-            @Override
-            public void requestFailure(int code, String desc) {
-                uploaded[0] = code;
-            }
-        });
-        String url = ((JsonUploadResultBean) uploaded[0]).data.url;
+        Answer uploaded = new Answer();
+        new ChattingController(null).UploadUserSingFile(audioFile("chat.g729", voice), uploaded);
+        String url = ((JsonUploadResultBean) uploaded.value).data.url;
 
         new FileDownloader().download(url, FileManager.FileType.Temp, FileDownloader.getNetUrlNameBy(url), null);
 

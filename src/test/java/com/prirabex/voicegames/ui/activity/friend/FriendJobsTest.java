@@ -44,6 +44,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class FriendJobsTest extends JobTestBase {
 
     private long me;
+    private ImPeer peer;
 
     /** another user with a complete profile and a voice sign */
     private long user(String mobile, String nick) {
@@ -71,6 +72,17 @@ public class FriendJobsTest extends JobTestBase {
     }
 
     /** each row of the friend list as shown: name and online state */
+    /** logged in with this friend (甲), who is online and has written to the user; the friend list */
+    private ContactActivity friendListAfterAMessage(long friend) throws Exception {
+        MainActivity main = logInWithFriends(friend);
+        peer = new ImPeer(server.imPort, friend, "secret9");
+        MainChatJobsTest.say(peer, me, 1001, "晚上好");
+        awaitMessage(friend);
+        ContactActivity contacts = friendList(main);
+        awaitRows(contacts, "甲 在线");
+        return contacts;
+    }
+
     private static List<String> rows(ContactActivity contacts) {
         ListView list = contacts.findViewById(R.id.show_friend_list);
         android.widget.ListAdapter a = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
@@ -177,12 +189,7 @@ public class FriendJobsTest extends JobTestBase {
     @Test
     public void longPressDeletesAFriendAndTheConversation() throws Exception {
         long friend = user("13800000002", "甲");
-        MainActivity main = logInWithFriends(friend);
-        ImPeer peer = new ImPeer(server.imPort, friend, "secret9");
-        MainChatJobsTest.say(peer, me, 1001, "晚上好");
-        awaitMessage(friend);
-        ContactActivity contacts = friendList(main);
-        awaitRows(contacts, "甲 在线");
+        ContactActivity contacts = friendListAfterAMessage(friend);
 
         ListView list = contacts.findViewById(R.id.show_friend_list);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 0);
@@ -200,12 +207,7 @@ public class FriendJobsTest extends JobTestBase {
     @Test
     public void deleteAFriendFromTheProfile() throws Exception {
         long friend = user("13800000002", "甲");
-        MainActivity main = logInWithFriends(friend);
-        ImPeer peer = new ImPeer(server.imPort, friend, "secret9");
-        MainChatJobsTest.say(peer, me, 1001, "晚上好");
-        awaitMessage(friend);
-        ContactActivity contacts = friendList(main);
-        awaitRows(contacts, "甲 在线");
+        ContactActivity contacts = friendListAfterAMessage(friend);
 
         LookFriendInfoActivity profile = openProfile(contacts, 0);
         menu(profile, 1, "解除好友");

@@ -24,9 +24,7 @@ public class RechargeJobsTest extends JobTestBase {
 
     @Test
     public void rechargeScreensShowTheirChoices() {
-        MainActivity main = loggedIn();
-        click(main, R.id.tab_user_layout);
-        UserActivity user = tab(main, "user_tab");
+        UserActivity user = meTab();
         click(user, R.id.recharge_layout);
         RechargeActivity recharge = next(user, RechargeActivity.class);
         assertTrue(checked(recharge, R.id.is_checked_30));

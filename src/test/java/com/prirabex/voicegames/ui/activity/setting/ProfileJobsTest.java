@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.prirabex.voicegames.JobTestBase;
 import com.prirabex.voicegames.file.FileManager;
 import com.prirabex.voicegames.init.LoginUserSession;
-import com.prirabex.voicegames.ui.activity.MainActivity;
 import com.prirabex.voicegames.ui.activity.UserActivity;
 import com.prirabex.voicegames.ui.view.refresh.XListViewTest;
 import com.prirabex.voicegames.ui.view.whell.WheelView;
@@ -34,15 +33,6 @@ import stubserver.Store;
 /** Me tab: the profile card and the profile editors (avatar, nickname, birthday, sex, voice signature). */
 public class ProfileJobsTest extends JobTestBase {
 
-    private long me;
-
-    private UserActivity meTab() {
-        me = registerAccount("13800000001", "secret1", "测试用户");
-        MainActivity main = (MainActivity) logIn("13800000001", "secret1");
-        click(main, R.id.tab_user_layout);
-        return tab(main, "user_tab");
-    }
-
     private PerfectUserInfoActivity profile() {
         UserActivity user = meTab();
         click(user, R.id.show_userinfo_layout);
@@ -57,7 +47,7 @@ public class ProfileJobsTest extends JobTestBase {
     public void profileCardShowsMyAccount() {
         UserActivity user = meTab();
         assertEquals("测试用户", text(user, R.id.nick_name));
-        assertEquals("ID:  " + me, text(user, R.id.user_id));
+        assertEquals("ID:  " + myId(), text(user, R.id.user_id));
         assertTrue(text(user, R.id.user_age_sex).startsWith("女 "));
     }
 
@@ -71,7 +61,7 @@ public class ProfileJobsTest extends JobTestBase {
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         settle();
         returnResult(pick, profile);
-        String face = server.store.user(me).face;
+        String face = server.store.user(myId()).face;
         assertTrue(face, face.endsWith("/files/faces/female/1.png"));
         assertEquals(face, LoginUserSession.getInstance().getCurrentUserFacePath());
     }
@@ -84,7 +74,7 @@ public class ProfileJobsTest extends JobTestBase {
         type(edit, R.id.user_nickname, "  新名字 ");
         click(edit, R.id.title_finish);
         returnResult(edit, profile);
-        assertEquals("新名字", server.store.user(me).nick);
+        assertEquals("新名字", server.store.user(myId()).nick);
         assertEquals("新名字", text(profile, R.id.nickname_text));
     }
 
@@ -97,7 +87,7 @@ public class ProfileJobsTest extends JobTestBase {
         click(edit, R.id.title_finish);
         assertEquals(edit.getString(R.string.nickname_empty), toast());
         assertFalse(edit.isFinishing());
-        assertEquals("测试用户", server.store.user(me).nick);
+        assertEquals("测试用户", server.store.user(myId()).nick);
     }
 
     @Test
@@ -112,7 +102,7 @@ public class ProfileJobsTest extends JobTestBase {
         idleFor(2000);
         click(pick, R.id.title_finish);
         returnResult(pick, profile);
-        assertEquals("1996-06-15", server.store.user(me).birth);
+        assertEquals("1996-06-15", server.store.user(myId()).birth);
         assertEquals("1996-06-15", text(profile, R.id.show_birthday_text));
     }
 
@@ -125,7 +115,7 @@ public class ProfileJobsTest extends JobTestBase {
         SelectSexActivity sex = next(profile, SelectSexActivity.class);
         click(sex, R.id.activity_male_layout);
         returnResult(sex, profile);
-        assertEquals(0, server.store.user(me).sex);
+        assertEquals(0, server.store.user(myId()).sex);
         assertEquals("男", text(profile, R.id.sex_text));
     }
 
@@ -164,7 +154,7 @@ public class ProfileJobsTest extends JobTestBase {
         assertEquals("签名设置成功", toast());
         returnResult(sign, profile);
         assertEquals(View.VISIBLE, profile.findViewById(R.id.recorder_ok_image).getVisibility());
-        Store.User u = server.store.user(me);
+        Store.User u = server.store.user(myId());
         assertNotNull(u.sign);
         assertEquals(u.sign, LoginUserSession.getInstance().getCurrentUserSignPath());
         assertEquals(bytes, FileManager.getFileByTypeName(FileManager.FileType.Audio,
@@ -182,7 +172,7 @@ public class ProfileJobsTest extends JobTestBase {
         assertFalse(FileManager.checkFileIsExists(FileManager.FileType.Audio, "recorder_sign_temp.g729"));
         click(sign, R.id.title_save);
         assertFalse(sign.isFinishing());
-        String stored = server.store.user(me).sign;
+        String stored = server.store.user(myId()).sign;
         assertTrue(stored, stored == null || stored.isEmpty());
     }
 }

@@ -41,15 +41,6 @@ import stubserver.Store;
 /** Me tab: call, message and push settings, feedback, settings screen (about, rate, cache) and the upgrade. */
 public class SettingsJobsTest extends JobTestBase {
 
-    private long me;
-
-    private UserActivity meTab() {
-        me = registerAccount("13800000001", "secret1", "测试用户");
-        MainActivity main = (MainActivity) logIn("13800000001", "secret1");
-        click(main, R.id.tab_user_layout);
-        return tab(main, "user_tab");
-    }
-
     private UserSettingActivity settings() {
         UserActivity user = meTab();
         click(user, R.id.setting_layout);
@@ -80,7 +71,7 @@ public class SettingsJobsTest extends JobTestBase {
         assertEquals(!ring, AppSharedData.voiceIsSelected());
         assertEquals(!vibrate, AppSharedData.vibrationIsSelected());
         assertEquals(!strangers, AppSharedData.strangerIsSelected());
-        assertEquals(strangers ? 0 : 1, server.store.user(me).strange);
+        assertEquals(strangers ? 0 : 1, server.store.user(myId()).strange);
 
         // do-not-disturb: switched on, then a start hour one later is picked
         click(settings, R.id.notify_free_time);
@@ -95,7 +86,7 @@ public class SettingsJobsTest extends JobTestBase {
         String period = AppSharedData.getFreeTimeStr();
         assertNotEquals(before, period);
         assertTrue(AppSharedData.timeIsSelected());
-        Store.User u = server.store.user(me);
+        Store.User u = server.store.user(myId());
         assertEquals(1, u.restStatus);
         assertEquals(period, u.restTime);
         assertEquals("免打扰时段[" + period + "]",
@@ -107,10 +98,10 @@ public class SettingsJobsTest extends JobTestBase {
         UserSettingActivity settings = settings();
         click(settings, R.id.jpush_notif);
         PushNotifySettingActivity push = next(settings, PushNotifySettingActivity.class);
-        assertTrue(AppSharedData.getPushNotifySelectType(me, 1));
+        assertTrue(AppSharedData.getPushNotifySelectType(myId(), 1));
         click(push, R.id.select_call);
-        assertFalse(AppSharedData.getPushNotifySelectType(me, 1));
-        assertEquals("1,0,1", server.store.user(me).pushSettings);
+        assertFalse(AppSharedData.getPushNotifySelectType(myId(), 1));
+        assertEquals("1,0,1", server.store.user(myId()).pushSettings);
     }
 
     @Test
@@ -124,7 +115,7 @@ public class SettingsJobsTest extends JobTestBase {
         assertEquals(feedback.getString(R.string.feed_back_success), toast());
         idleFor(1500);
         assertTrue(feedback.isFinishing());
-        assertTrue(server.store.logs().contains("feedback " + me + " qq 12345: 通话声音有点小"));
+        assertTrue(server.store.logs().contains("feedback " + myId() + " qq 12345: 通话声音有点小"));
     }
 
     @Test
