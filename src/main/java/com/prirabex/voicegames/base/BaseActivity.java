@@ -299,7 +299,7 @@ public abstract class BaseActivity extends FragmentActivity
 						@Override
 						public void run()
 						{
-							Bitmap result = ImageUtils.getMaxBigZoomBitmap(faceUrl, null);
+							Bitmap result = getImageSizeType(imageType, faceUrl, null);
 							if (result != null)
 							{
 							    imageView.setImageBitmap(result);
