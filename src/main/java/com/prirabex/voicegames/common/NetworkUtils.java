@@ -262,7 +262,7 @@ public class NetworkUtils {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("timestamp", timeStr);
 		params.put("nonce", String.valueOf(radomStr));
-		params.put("Signature ", Signature);
+		params.put("Signature", Signature);
 		params.put("id", String.valueOf(userID));
 
 		// Any isForWhere other than 0 or 1 sends nothing and never calls the listener.
