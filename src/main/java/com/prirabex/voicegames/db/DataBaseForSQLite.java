@@ -191,6 +191,7 @@ public class DataBaseForSQLite {
 			if (sqliteDatabase.isOpen()) {
 				sqliteDatabase.close();
 			}
+			sqliteDatabase = null;
 		}
 	}
 
@@ -254,8 +255,10 @@ public class DataBaseForSQLite {
 	 * 如需要移动用getCount获取长度
 	 */
 	public Cursor Execute_Query(String sql) {
-		// This does not open the database itself. getSQLiteHandler is null until openThisConntent
-		// has succeeded, so another operation must have opened it first.
+		// Opens the database first and returns null when it cannot be opened.
+		if (!openThisConntent()) {
+			return null;
+		}
 		return getSQLiteHandler().rawQueryWithFactory(null,
 				sql, null, null);
 	}
