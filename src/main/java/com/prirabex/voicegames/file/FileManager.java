@@ -244,6 +244,12 @@ public class FileManager extends FileManagerBase {
             file.delete();
 
         }
+        if (null == file) {
+            String fileDir = getInitModelFullDir(fileType);
+            if (!StringUtils.stringEmpty(fileDir)) {
+                file = new File(fileDir + fileName);
+            }
+        }
         try {
             if (null != file && file.createNewFile()) {
                 isCreate = true;
@@ -320,7 +326,7 @@ public class FileManager extends FileManagerBase {
             if (newfile.exists()) {
                 Log.i(TAG, "删除旧的文件");
                 // The target is cleared first; renameTo may fail when the destination exists.
-                deleteFileByName(fileType, newname);
+                deleteFileByName(FileType.Audio, newname);
             }
             if (!oldfile.exists()) {
                 Log.i(TAG, "重命名文件不存在");
