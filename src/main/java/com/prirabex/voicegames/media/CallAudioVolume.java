@@ -63,9 +63,9 @@ public class CallAudioVolume {
                             0);
                     m_audioManager.setSpeakerphoneOn(true);
                 } else {
-                    // Earpiece: in-call mode, with the voice-call volume written back at its
+                    // Earpiece: in-communication mode, with the voice-call volume written back at its
                     // current level, so it stays unchanged.
-                    m_audioManager.setMode(AudioManager.MODE_IN_CALL);
+                    m_audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
                     m_audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL,
                             m_audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL), 0);
                     m_audioManager.setSpeakerphoneOn(false);
