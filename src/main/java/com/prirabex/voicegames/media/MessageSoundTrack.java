@@ -154,6 +154,13 @@ public class MessageSoundTrack extends Thread {// 异步播放线程
                 sendTackPayoutState(2);
             }
         } finally {
+            if (m_inputStream != null) {
+                try {
+                    m_inputStream.close();
+                } catch (Exception e) {
+                }
+                m_inputStream = null;
+            }
             System.gc();
         }
         if (m_jniSjbBase != null)
