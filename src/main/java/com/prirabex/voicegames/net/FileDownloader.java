@@ -106,6 +106,7 @@ public class FileDownloader
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			file = null;
 		}
 		finally
 		{
@@ -121,8 +122,8 @@ public class FileDownloader
 				}
 			}
 		}
-		// An IOException while copying is only logged and the partial file is still returned. A
-		// null result can come only from createFileByName.
+		// An IOException while copying is logged and null is returned, as it is when
+		// createFileByName fails.
 		return file;
 	}
 
