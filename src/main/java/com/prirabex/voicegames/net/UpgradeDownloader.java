@@ -96,6 +96,8 @@ public class UpgradeDownloader extends Thread {
 				notification.setLatestEventInfo(context,
 						context.getString(R.string.app_name),
 						context.getString(R.string.down_fail), null);
+				notificationManager.notify(R.layout.notification_item,
+						notification);
 				if (callBack != null) {
 					callBack.callback(1, null);
 				}
