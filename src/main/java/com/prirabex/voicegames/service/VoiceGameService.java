@@ -252,7 +252,7 @@ public class VoiceGameService extends Service {
 			public void run() {
 				Log.i(TAG,	"\u597d\u53cb\u5217\u8868\u4e0b\u62c9\u5237\u65b0");
 				long change = AppSharedData.getLastFriendListUpdateChange();
-				String requestResult = FriendApi.getInstance().getFriendList(LoginUserSession.getInstance().getUsserId(), pageNo,pageNumber, change);
+				String requestResult = FriendApi.getInstance().getFriendList(LoginUserSession.getInstance().getUsserId(), 1,pageNumber, change);
 				ResponseParse.getInstance().parseJsonData(requestResult, JsonFriendListBean.class, new ResponseListener() {
 					
 					@Override
@@ -560,7 +560,7 @@ public class VoiceGameService extends Service {
 					int recrodLength = 0;
 					String recordeUrl = null;
 					if(!StringUtils.stringEmpty(content)){
-						String[] urlSize = content.split("_");
+						String[] urlSize = content.split("_", 2);
 						if(urlSize != null && urlSize.length == 2){
 							recrodLength= Integer.parseInt(urlSize[0]);
 							recordeUrl = urlSize[1];
