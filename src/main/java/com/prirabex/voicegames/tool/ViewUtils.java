@@ -1,6 +1,7 @@
 package com.prirabex.voicegames.tool;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -126,7 +127,11 @@ public class ViewUtils {
 									"com.android.settings.ManageApplications");
 							setting.setComponent(comp);
 							setting.setAction("android.intent.action.VIEW");
-							context.startActivityForResult(setting, 0);
+							try {
+								context.startActivityForResult(setting, 0);
+							} catch (ActivityNotFoundException e) {
+								e.printStackTrace();
+							}
 							break;
 						default:
 							break;
