@@ -237,7 +237,7 @@ public class BBs_Essence_Fragment extends BaseFragment implements OnClickListene
 						});
 						customizeDialogs.show();
 					}
-					return false;
+					return true;
 				}
 
 			});
@@ -481,6 +481,7 @@ public class BBs_Essence_Fragment extends BaseFragment implements OnClickListene
 							Message msg = new Message();
 							msg.what = GET_BBS_LIST_SUCCESS;
 							msg.obj = result;
+							msg.arg1 = (sortkey == 0) ? 1 : 0;
 							mHandler.sendMessage(msg);
 						}
 
@@ -565,10 +566,10 @@ public void stopPlayRecord(){
 								{
 									// Sortkey 0 marks a first-page request, so the new page
 									// replaces listData; any other value means a load-more page,
-									// which is appended. The field is read here, not the request
-									// argument, so it must not change between sending a request
-									// and handling its reply.
-									if (BBs_Essence_Fragment.this.sortkey == 0){
+									// which is appended. The request's own sortkey is carried in
+									// arg1, so a change to the field before the reply does not
+									// matter.
+									if (msg.arg1 == 1 || listData == null){
 										listData = communityList;
 									}else {
 										listData.addAll(communityList);
@@ -590,7 +591,7 @@ public void stopPlayRecord(){
 									adapter.ResetListData(listData);
 									// Only a first-page load scrolls back to the top; appended
 									// pages keep the scroll position.
-									if (BBs_Essence_Fragment.this.sortkey == 0){
+									if (msg.arg1 == 1){
 										lv_community_list.setSelection(0);
 									}
 								}
