@@ -40,7 +40,9 @@ import com.prirabex.voicegames.webapi.FriendApi;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * ====================通迅录====================
@@ -68,6 +70,8 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private FriendListAdapter adapter = null;
 	private List<BasicsFriendInfo> friendListData = null;
+	// Friend ids reported online by every reply of the current query round.
+	private Set<Long> onlineFriendIds = new HashSet<Long>();
 	
 	
 	private MyReceiver myReceiver;
@@ -448,27 +452,27 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 			if("onlinequery".equals(actionStr)){
 				String onlines = intent.getStringExtra("friends");
 				// A missing extra becomes "", which splits into one empty token; that token fails
-				// to parse, so uid stays 0.
+				// to parse and is skipped.
 				if(onlines == null){
 					onlines = "";
 				}
 				String[] friends = onlines.split(",");
 				
 				if(friends.length > 0){
-					// Starts from a fresh database list, so the online flags set here apply only
-					// to this rebuild.
+					// Starts from a fresh database list and marks every friend reported online
+					// by any reply of the current query round.
 					List<BasicsFriendInfo> listData = DB_MyFriends.getDB_FriendList(LoginUserSession.getInstance().getUsserId());
 					
 					List<BasicsFriendInfo> onlineList = new ArrayList<BasicsFriendInfo>();
 					if (listData != null && listData.size() > 0) {
 						
 						for (int i = 0; i < friends.length; i++) {
-							String userId = friends[i];
-							long uid = 0;
 							try {
-								uid = Long.parseLong(userId);
+								onlineFriendIds.add(Long.parseLong(friends[i]));
 							} catch (Exception e) {
 							}
+						}
+						for (Long uid : onlineFriendIds) {
 
 							if (listData != null && listData.size() > 0) {
 								for (int j = 0; j < listData.size(); j++) {
@@ -583,6 +587,8 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	public void queryFriendOnline(List<BasicsFriendInfo> listData){
+		// A new query round starts, so online ids from earlier rounds are dropped.
+		onlineFriendIds.clear();
 		String friendIds = "";
 		// Friend ids are sent as comma-separated batches of at most 20; for example, 45 friends
 		// give queries of 20, 20 and 5.
