@@ -137,6 +137,29 @@ public class AppUtils {
 	}
 
 	/**
+	 * 比较两个版本号：按点分段，两段都是数字时按数值比较，否则按文本比较；缺少的段当作 0。
+	 * a 较新时返回正数，相同返回 0。
+	 */
+	public static int compareVersion(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String x = i < pa.length ? pa[i].trim() : "0";
+			String y = i < pb.length ? pb[i].trim() : "0";
+			int c;
+			if (x.matches("\\d+") && y.matches("\\d+")) {
+				c = new BigInteger(x).compareTo(new BigInteger(y));
+			} else {
+				c = x.compareTo(y);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
+	}
+
+	/**
 	 * 包类型：0 显示第三方登录，1 不显示。application 的 meta-data "apk_type"，没有设置时为 0。
 	 */
 	public static int getApkType(Context context) {

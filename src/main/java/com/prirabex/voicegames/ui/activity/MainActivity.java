@@ -769,10 +769,10 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 							final JsonNewVersionInfo.VersionInfo versionInfo = jsonNewVersionInfo.data;
 							String currentVersionStr = AppUtils.getApkVersion(AppContext.getInstance().getApplication());
 							if(!StringUtils.stringEmpty(currentVersionStr) && !StringUtils.stringEmpty(versionInfo.getVer())){
-								// Order comes from String.compareTo, and only a positive result
-								// counts as newer. Equal or empty version strings never open a
-								// dialog.
-								int versionCode = versionInfo.getVer().compareTo(currentVersionStr);
+								// Order comes from comparing the dot-separated parts, by number
+								// where both are digits, and only a positive result counts as
+								// newer. Equal or empty version strings never open a dialog.
+								int versionCode = AppUtils.compareVersion(versionInfo.getVer(), currentVersionStr);
 								if(versionCode>0){
 									// An isUpdate of 1 gives the forced dialog and 0 gives the
 									// optional one. Any other value shows nothing.
