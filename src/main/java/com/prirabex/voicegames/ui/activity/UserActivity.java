@@ -148,6 +148,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 				String constellation = DateFormatUtils.FormatDataStr_03(
 						Integer.parseInt(month), Integer.parseInt(day));
 				userConstellationText.setText(constellation);
+				userConstellationText.setVisibility(View.VISIBLE);
 			}
 
 			if (LoginUserSession.getInstance().getCurrentSex() == 1) {
