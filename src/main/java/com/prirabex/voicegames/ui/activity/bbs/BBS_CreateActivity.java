@@ -387,7 +387,11 @@ public class BBS_CreateActivity extends BaseActivity implements
     protected void onStop() {
         super.onStop();
         // Playback is stopped and its progress reset each time the screen leaves the foreground.
-        // The view is then in state 4 on return.
+        // The view is then in state 4 on return. A running recording (state 2, back hidden) keeps
+        // its state, so it can still be stopped on return.
+        if (backTitle.getVisibility() == View.GONE) {
+            return;
+        }
         playStopUpdateUI();
     }
 
