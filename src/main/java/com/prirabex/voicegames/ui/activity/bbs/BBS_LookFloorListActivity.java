@@ -494,14 +494,18 @@ public class BBS_LookFloorListActivity extends BaseActivity implements View.OnCl
 			public void onClick(View v) {
 				// Type 3 marks the header sound, so all list animations are cleared instead of
 				// toggled.
-				clickOpearSignUpdateState(floorBean.content, 3);
+				if (floorBean != null) {
+					clickOpearSignUpdateState(floorBean.content, 3);
+				}
 			}
 		});
 		rl_play_sound.setOnLongClickListener(new View.OnLongClickListener() {
 
 			@Override
 			public boolean onLongClick(View v) {
-				showFloorLongClickDialog(rl_play_sound, floorBean);
+				if (floorBean != null) {
+					showFloorLongClickDialog(rl_play_sound, floorBean);
+				}
 				return false;
 			}
 		});
