@@ -384,6 +384,8 @@ public class Calling_In_Activity extends BaseActivity implements View.OnClickLis
             callInReceiver = null;
         }
         handler.removeCallbacks(runnable);
+        currentIsWaiting = false;
+        cancelTimer();
 
         activityRun = false;
 
