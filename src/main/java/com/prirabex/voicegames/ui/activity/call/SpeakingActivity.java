@@ -480,7 +480,7 @@ public class SpeakingActivity extends BaseActivity implements View.OnClickListen
         double height = w * screenHeight / (2.0 * Math.sqrt(screenWidth * screenWidth + screenHeight * screenHeight));
 
         // 剪切图片
-        double cutTop = h / 2 - height;// 裁剪到图片中间的矩形，需要这个左上点坐标
+        double cutTop = Math.max(0, h / 2 - height);// 裁剪到图片中间的矩形，需要这个左上点坐标
         double cutLeft = w / 2 - width;
         // The half sizes are doubled into the full crop size here. Each side is limited to the
         // bitmap's own dimension.
