@@ -81,9 +81,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 			String appVersion = AppUtils.getApkVersion(this);
 			if(!StringUtils.stringEmpty(appVersion) &&
 		    		!StringUtils.stringEmpty(info.getVer())){
-				// Versions are compared with String.compareTo. Only a positive result, meaning the
-				// server version sorts after the installed one, offers the upgrade.
-				int result = info.getVer().compareTo(appVersion);
+				// Versions are compared part by part, numerically where both parts are numbers. Only
+				// a positive result, meaning the server version is newer, offers the upgrade.
+				int result = AppUtils.compareVersion(info.getVer(), appVersion);
 				if(result > 0){
 					showUpgradeInfoDialog(info);
 				}else{
