@@ -157,6 +157,14 @@ public class SelectBirthdayBottomActivity extends BaseActivity {
 		int yearStr = yearAdapter.getValueByPosition(yearPosition);
 		int monthStr = monthAdapter.getValueByPosition(monthPosition);
 		int dayStr = dayAdapter.getValueByPosition(dayPosition);
+		Calendar monthCalendar = Calendar.getInstance();
+		monthCalendar.clear();
+		monthCalendar.set(yearStr, monthStr - 1, 1);
+		int maxDay = monthCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+		if (dayStr > maxDay) {
+			dayStr = maxDay;
+			mDays.setSelection(dayAdapter.getPositionByValue(dayStr), true);
+		}
 		// Only stores the date; this screen shows no age or constellation text.
 		selectBirthday = String.valueOf(yearStr)+"-"+String.valueOf(monthStr)+"-"+String.valueOf(dayStr);
 	}
