@@ -437,7 +437,12 @@ public class UpdateSoundSignActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onStop() {
         super.onStop();
-        // Leaving the screen stops playback, resets playerProgress to 0 and shows state 4.
+        // Leaving the screen stops playback, resets playerProgress to 0 and shows state 4. A
+        // running recording (state 2, back hidden) keeps its state, so it can still be stopped.
+        if(backTitle.getVisibility() == View.GONE)
+        {
+            return;
+        }
         playStopUpdateUI();
     }
 
