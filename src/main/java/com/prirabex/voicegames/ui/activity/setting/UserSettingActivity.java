@@ -1,5 +1,6 @@
 package com.prirabex.voicegames.ui.activity.setting;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
@@ -191,7 +192,11 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 		String mAddress = "market://details?id=" + this.getPackageName();
 		Intent marketIntent = new Intent("android.intent.action.VIEW");
 		marketIntent.setData(Uri.parse(mAddress));
-		startActivity(marketIntent);
+		try {
+			startActivity(marketIntent);
+		} catch (ActivityNotFoundException e) {
+			// 没有可处理应用市场地址的应用
+		}
 	}
 
 	@Override
