@@ -101,12 +101,12 @@ public class CommunityListLookChildAdapter extends Base_BBSAdapter {
      */
     public void resetAdapterData(List<ResultCommunityListChild> coll, int count,
             boolean isShowLeft) {
-        // Only this overload reads isShowFoot. When it is false, count is ignored and coll is
-        // stored as the same list, so the items' side flags are not set by this call.
+        // Only this overload reads isShowFoot. When it is false, count is ignored and every
+        // non-null item of coll is kept and marked with isShowLeft.
         if (isShowFoot) {
             childAllListData = getShowListData(coll, count, isShowLeft);
         } else {
-            childAllListData = coll;
+            childAllListData = getShowListData(coll, isShowLeft);
         }
         notifyDataSetChanged();
     }
@@ -209,8 +209,7 @@ public class CommunityListLookChildAdapter extends Base_BBSAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         final ResultCommunityListChild itemInfo = getItem(position);
-        // This relies on a non-null item at position. The filtered lists guarantee it, but a list
-        // stored directly by resetAdapterData does not.
+        // This relies on a non-null item at position. The filtered lists guarantee it.
         if (itemInfo.isChildIsShowLeft()) {
             // convertView is always replaced by a fresh inflation of the layout for the item's
             // side, so a recycled row of the other side is never reused. Any visibility or text
