@@ -534,7 +534,7 @@ public class CommunityLookListController extends BaseController {
 
 		params.put("timestamp", timeStr);
 		params.put("nonce", radomStr +"");
-		params.put("Signature ", Signature);
+		params.put("Signature", Signature);
 
 		
 		String service = HttpInterfaceUri.getHttpInterfraceService(46);
