@@ -38,6 +38,8 @@ public class CreateBBsController extends BaseController implements
 	 * reads it.
 	 */
 	private static float recodeTime = 0;
+	/** Counts started recorder timing threads; only the latest one may keep running. */
+	private static volatile int recordSession = 0;
 	/**
 	 * Caps a recording at 60 s. The progress timer and the percent maths in case 19 use it, but
 	 * statPlayTimer hard-codes the same 60 s.
@@ -182,13 +184,14 @@ public class CreateBBsController extends BaseController implements
 	public void statRecorderTimer() {
 
 		// The loop runs only while RECODE_STATE is RECORD_ING, so callers must set that state
-		// first. Leaving that state ends the thread.
+		// first. Leaving that state, or starting a newer timer, ends the thread.
+		final int session = ++recordSession;
 		asynCall(new BaseRunnable() {
 
 			@Override
 			protected void onRunning() {
 				recodeTime = 0.0f;
-				while (RECODE_STATE == RECORD_ING) {
+				while (RECODE_STATE == RECORD_ING && session == recordSession) {
 					// With MAX_TIME at 0 this branch never fires and there is no time limit.
 					if (recodeTime >= MAX_TIME && MAX_TIME != 0) {
 						mHandler.sendEmptyMessage(16);
@@ -198,7 +201,9 @@ public class CreateBBsController extends BaseController implements
 								mHandler.sendEmptyMessage(17);
 							}
 							Thread.sleep(200);
-							recodeTime += 0.2;
+							if (session == recordSession) {
+								recodeTime += 0.2;
+							}
 
 						} catch (InterruptedException e) {
 							e.printStackTrace();
