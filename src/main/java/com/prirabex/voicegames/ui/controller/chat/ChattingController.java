@@ -190,7 +190,7 @@ public class ChattingController extends BaseController {
 		
 		params.put("timestamp", timeStr);
 		params.put("nonce", radomStr+"");
-		params.put("Signature ", Signature);
+		params.put("Signature", Signature);
 		
 		String service = HttpInterfaceUri.getHttpInterfraceService(59);
 		params.put("service", service);
