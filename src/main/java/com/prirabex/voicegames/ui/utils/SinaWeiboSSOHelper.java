@@ -159,10 +159,12 @@ public class SinaWeiboSSOHelper{
   
         @Override  
         public void onWeiboException(WeiboException e) {  
-        	 // Failures of the user info request are only logged, and the auth listener is not
-        	 // called.
+        	 // Failures of the user info request are logged and reported to the auth listener.
         	 e.printStackTrace();
         	 Log.e(TAG, "onWeiboExceptionxx");
+        	 if (authListener!=null) {
+        		 authListener.onAuthFailure("获取用户信息异常");
+        	 }
         }  
     }
 
