@@ -170,7 +170,7 @@ public class RecordButton extends LinearLayout {
 	}
 
 	public void dismissDialog() {
-		this.recordState = RECORD_ON;
+		this.recordState = RECORD_OFF;
 
 		if (mRecordDialog.isShowing())
 			mRecordDialog.dismiss();
