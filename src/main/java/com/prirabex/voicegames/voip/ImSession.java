@@ -268,7 +268,7 @@ public class ImSession {
 
     private void write(Connection c, JsonObject f) {
         BufferedWriter out = c.out;
-        if (c.closed || out == null) {
+        if (c.socket.isClosed() || out == null) {
             return;
         }
         try {
