@@ -175,6 +175,14 @@ public class SelectBirthdayActivity extends BaseActivity {
 		int yearStr = yearAdapter.getValueByPosition(yearPosition);
 		int monthStr = monthAdapter.getValueByPosition(monthPosition);
 		int dayStr = dayAdapter.getValueByPosition(dayPosition);
+		Calendar monthCalendar = Calendar.getInstance();
+		monthCalendar.clear();
+		monthCalendar.set(yearStr, monthStr - 1, 1);
+		int maxDay = monthCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+		if (dayStr > maxDay) {
+			dayStr = maxDay;
+			mDays.setSelection(dayAdapter.getPositionByValue(dayStr), true);
+		}
 		selectBirthday = String.valueOf(yearStr)+"-"+String.valueOf(monthStr)+"-"+String.valueOf(dayStr);
 		String constellationArr = DateFormatUtils.FormatDataStr_03(monthStr, dayStr);
 		constellText.setText(constellationArr);
