@@ -328,7 +328,7 @@ public class CommunityLookFloorListController extends BaseController{
 		
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("timestamp", timeStr);	params.put("nonce", String.valueOf(radomStr));
-		params.put("Signature ", Signature);	
+		params.put("Signature", Signature);	
 		String service = HttpInterfaceUri.getHttpInterfraceService(52);
 		params.put("service", service);
 		params.put("userid", String.valueOf(userID));	
