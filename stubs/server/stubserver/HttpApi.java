@@ -451,7 +451,7 @@ class HttpApi implements HttpHandler {
 
     private Object upload(String service, Map<String, String> p, byte[] file, String base, long now) throws Refused {
         String id = p.containsKey("id") ? p.get("id") : p.get("userid");
-        String sign = p.containsKey("Signature ") ? p.get("Signature ") : p.get("Signature");
+        String sign = p.get("Signature");
         String token = System.getProperty("voicegames.token", "");
         if (sign == null || !sign.equalsIgnoreCase(md5(token + p.get("timestamp") + p.get("nonce") + id))) {
             throw new Refused(403, "签名错误");
