@@ -42,6 +42,8 @@ public class UpdateSoundSignController extends BaseController implements Message
     private static int RECORD_ING = 1; // 正在录音
     private static int RECODE_ED = 2; // 完成录音
     private static float recodeTime = 0.0f; // 现在的录音时长
+    /** Counts started recorder timing threads; only the latest one may keep running. */
+    private static volatile int recordSession = 0;
     private static int MAX_TIME = 15; // 最大录音时长
     private static int MIX_TIME = 2; // 最短录音时长
     private Handler mHandler;
@@ -174,13 +176,15 @@ public class UpdateSoundSignController extends BaseController implements Message
     }
 
     public void statRecorderTimer() {
+        // Starting a newer timer ends this one.
+        final int session = ++recordSession;
         asynCall(new BaseRunnable() {
 
             @Override
             protected void onRunning() {
                 // 开始录音，每0.2秒累加一次录音时长
                 recodeTime = 0.0f;
-                while (RECODE_STATE == RECORD_ING) {
+                while (RECODE_STATE == RECORD_ING && session == recordSession) {
                     // At the 15 s limit, message 16 asks the UI thread to stop the recording. The
                     // loop ends only once that handler moves RECODE_STATE away from RECORD_ING.
                     if (recodeTime >= MAX_TIME && MAX_TIME != 0) {
@@ -195,7 +199,9 @@ public class UpdateSoundSignController extends BaseController implements Message
                             Thread.sleep(200);
                             // Each step adds 0.2 s after a 200 ms sleep, so 75 steps reach
                             // MAX_TIME of 15.
-                            recodeTime += 0.2;
+                            if (session == recordSession) {
+                                recodeTime += 0.2;
+                            }
 
                         } catch (InterruptedException e) {
                             e.printStackTrace();
