@@ -115,16 +115,17 @@ public class BBs_All_Fragment extends BaseFragment implements View.OnClickListen
 				if(msg.obj != null){
 					JsonCommunityListBean communityListBean = (JsonCommunityListBean) msg.obj;
 					if(communityListBean != null && communityListBean.data != null){
-						// A sortkey of 0 means the first page, from a refresh, a new post, a forum
-						// switch or the initial load. Only then is the menu refreshed, the list
-						// replaced instead of appended, and the view scrolled to the top.
-						if(sortkey == 0){
+						// arg1 1 marks a request sent with sortkey 0, the first page, from a refresh,
+						// a new post, a forum switch or the initial load. Only then is the menu
+						// refreshed, the list replaced instead of appended, and the view scrolled to
+						// the top. A change to the field before the reply does not matter.
+						if(msg.arg1 == 1){
 							fillTitleMenuData(communityListBean.data.menu,true);
 						}
 						List<BasicsBBSInfo> communityList = communityListBean.data.list;
 						if(communityList != null && communityList.size() > 0){
 							if(adapter != null){
-								if(sortkey == 0){
+								if(msg.arg1 == 1 || listData == null){
 									listData = communityList;
 								}else{
 									listData.addAll(communityList);
@@ -149,7 +150,7 @@ public class BBs_All_Fragment extends BaseFragment implements View.OnClickListen
 								}
 								
 								adapter.ResetListData(listData);
-								if(sortkey == 0){
+								if(msg.arg1 == 1){
 									lv_community_list.setSelection(0);
 								}
 							}
@@ -881,6 +882,7 @@ public class BBs_All_Fragment extends BaseFragment implements View.OnClickListen
 							Message msg = new Message();
 							msg.what = GET_BBS_LIST_SUCCESS;
 							msg.obj = result;
+							msg.arg1 = (lastid == 0) ? 1 : 0;
 							mHandler.sendMessage(msg);
 						}
 
@@ -1044,8 +1046,8 @@ public class BBs_All_Fragment extends BaseFragment implements View.OnClickListen
 	public void resetLoadListData(int plantType){
 		sortkey = 0;
 		currentPlantType = plantType;
-		// listData becomes null until the next first-page response replaces it. With sortkey 0 the
-		// append branch is never reached on null, and showEmptyView treats null as empty.
+		// listData becomes null until the next first-page response replaces it. A reply on null
+		// replaces it too, and showEmptyView treats null as empty.
 		listData = null;
 		if(adapter != null){
 			adapter.ResetListData(null);
