@@ -266,7 +266,7 @@ public class ChattingJobsTest extends JobTestBase {
         p.put("timestamp", ts);
         p.put("nonce", "815");
         p.put("id", String.valueOf(other));
-        p.put("Signature ", MyCrptyUtils.MD5(ProcolApi.getInstance().getToken() + ts + "815" + other));
+        p.put("Signature", MyCrptyUtils.MD5(ProcolApi.getInstance().getToken() + ts + "815" + other));
         JsonObject up = data(UploadUtil.formUpload(ProcolApi.getInstance().getHttpUrl(), p,
                 Collections.singletonMap("file", f.getPath())));
         JsonObject msg = ImPeer.frame("msg");
