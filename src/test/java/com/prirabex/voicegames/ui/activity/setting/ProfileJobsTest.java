@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.prirabex.voicegames.JobTestBase;
 import com.prirabex.voicegames.file.FileManager;
 import com.prirabex.voicegames.init.LoginUserSession;
+import com.prirabex.voicegames.ui.activity.MainActivity;
 import com.prirabex.voicegames.ui.activity.UserActivity;
 import com.prirabex.voicegames.ui.view.refresh.XListViewTest;
 import com.prirabex.voicegames.ui.view.whell.WheelView;
@@ -34,9 +35,29 @@ import stubserver.Store;
 public class ProfileJobsTest extends JobTestBase {
 
     private PerfectUserInfoActivity profile() {
-        UserActivity user = meTab();
+        return profile(meTab());
+    }
+
+    private PerfectUserInfoActivity profile(UserActivity user) {
         click(user, R.id.show_userinfo_layout);
         return next(user, PerfectUserInfoActivity.class);
+    }
+
+    /** a new account whose stored birthday is the given one, logged in, on the Me tab */
+    private UserActivity meTabBornOn(String birthday) {
+        long id = registerAccount("13800000001", "secret1", "测试用户");
+        server.store.user(id).birth = birthday;
+        MainActivity main = (MainActivity) logIn("13800000001", "secret1");
+        click(main, R.id.tab_user_layout);
+        return tab(main, "user_tab");
+    }
+
+    /** the wheel is pushed up by a row: its next value is selected */
+    private void nextValue(SelectBirthdayActivity pick, int wheelId) {
+        WheelView wheel = pick.findViewById(wheelId);
+        int row = wheel.getSelectedView().getHeight();
+        XListViewTest.drag(wheel, 50, 3 * row, 3 * row - 1.3f * row);
+        idleFor(2000);
     }
 
     private String text(Activity a, int id) {
@@ -95,15 +116,36 @@ public class ProfileJobsTest extends JobTestBase {
         PerfectUserInfoActivity profile = profile();
         click(profile, R.id.birthday_layout);
         SelectBirthdayActivity pick = next(profile, SelectBirthdayActivity.class);
-        // one year on: the year wheel is pushed up by a row
-        WheelView years = pick.findViewById(R.id.year_view);
-        int row = years.getSelectedView().getHeight();
-        XListViewTest.drag(years, 50, 3 * row, 3 * row - 1.3f * row);
-        idleFor(2000);
+        nextValue(pick, R.id.year_view);
         click(pick, R.id.title_finish);
         returnResult(pick, profile);
         assertEquals("1996-06-15", server.store.user(myId()).birth);
         assertEquals("1996-06-15", text(profile, R.id.show_birthday_text));
+    }
+
+    @Test
+    public void birthdayInAShorterMonthTakesItsLastDay() {
+        PerfectUserInfoActivity profile = profile(meTabBornOn("1995-05-31"));
+        click(profile, R.id.birthday_layout);
+        SelectBirthdayActivity pick = next(profile, SelectBirthdayActivity.class);
+        nextValue(pick, R.id.month_view);
+        click(pick, R.id.title_finish);
+        returnResult(pick, profile);
+        assertEquals("1995-06-30", server.store.user(myId()).birth);
+    }
+
+    @Test
+    public void constellationShowsOnceABirthdayIsSet() {
+        UserActivity user = meTabBornOn("");
+        assertEquals(View.GONE, user.findViewById(R.id.user_age_constellation).getVisibility());
+        PerfectUserInfoActivity profile = profile(user);
+        click(profile, R.id.birthday_layout);
+        SelectBirthdayActivity pick = next(profile, SelectBirthdayActivity.class);
+        click(pick, R.id.title_finish);
+        returnResult(pick, profile);
+        profile.finish();
+        controllerOf(user).pause().resume();
+        assertEquals(View.VISIBLE, user.findViewById(R.id.user_age_constellation).getVisibility());
     }
 
     @Test
