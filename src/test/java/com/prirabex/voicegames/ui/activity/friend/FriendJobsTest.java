@@ -187,6 +187,32 @@ public class FriendJobsTest extends JobTestBase {
     }
 
     @Test
+    public void onlineFriendsStayOnlineWhenTheQueryTakesTwoBatches() throws Exception {
+        // 21 friends: one more than a batch of the online query
+        long[] friends = new long[21];
+        for (int i = 0; i < friends.length; i++) {
+            friends[i] = registerAccount("139000000" + (10 + i), "secret9", "友" + i);
+        }
+        MainActivity main = logInWithFriends(friends);
+        // of two online friends, at least one is in the first batch of 20 ids
+        ImPeer first = new ImPeer(server.imPort, friends[0], "secret9");
+        ImPeer second = new ImPeer(server.imPort, friends[1], "secret9");
+        ContactActivity contacts = friendList(main);
+        for (int i = 0; i < 500 && !rows(contacts).contains("友0 在线"); i++) {
+            Thread.sleep(20);
+            settle();
+        }
+        // the answer to the other batch arrives too
+        Thread.sleep(500);
+        settle();
+        List<String> rows = rows(contacts);
+        assertEquals(21, rows.size());
+        assertTrue(rows.toString(), rows.subList(0, 2).containsAll(Arrays.asList("友0 在线", "友1 在线")));
+        first.close();
+        second.close();
+    }
+
+    @Test
     public void longPressDeletesAFriendAndTheConversation() throws Exception {
         long friend = user("13800000002", "甲");
         ContactActivity contacts = friendListAfterAMessage(friend);
