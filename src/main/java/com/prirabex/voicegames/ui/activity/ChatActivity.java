@@ -115,8 +115,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		loadProgress = (ProgressBar) findViewById(R.id.loading_icon);	
 		errorText = (TextView) findViewById(R.id.error_text);
 		tipText = (TextView) findViewById(R.id.tip_text);	
-		// 8 is View.GONE.
-		tipText.setVisibility(8);	
+		tipText.setVisibility(View.GONE);	
 		
 		errorText.setText("当前没有消息");
 		

@@ -1231,8 +1231,8 @@ public class BBS_LookListActivity extends BaseActivity implements View.OnClickLi
 			// floor.
 			lookCommunityController.setReplyMainFloorInfo(bbsMainInfo, true);
 			setBottomSelectContent(null);
-			// 4 is View.INVISIBLE, which keeps the space in the layout, unlike GONE.
-			replyMainText.setVisibility(4);
+			// INVISIBLE keeps the space in the layout, unlike GONE.
+			replyMainText.setVisibility(View.INVISIBLE);
 			break;
 		case R.id.list_empty:
 			clickEmptyView();
