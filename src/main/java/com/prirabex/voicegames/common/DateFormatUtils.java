@@ -288,6 +288,16 @@ public class DateFormatUtils {
 	}
 	
 	/**
+	 * 某年某月(1-12)的天数
+	 */
+	public static int getDaysOfMonth(int year, int month) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.clear();
+		calendar.set(year, month - 1, 1);
+		return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+	}
+	
+	/**
 	 * 利用生日计算年龄
 	 * @param day
 	 * @return 

@@ -473,7 +473,6 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 							}
 						}
 						for (Long uid : onlineFriendIds) {
-
 							if (listData != null && listData.size() > 0) {
 								for (int j = 0; j < listData.size(); j++) {
 									BasicsFriendInfo friendInfo = listData .get(j);

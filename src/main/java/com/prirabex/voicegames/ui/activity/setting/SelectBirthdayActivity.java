@@ -175,10 +175,7 @@ public class SelectBirthdayActivity extends BaseActivity {
 		int yearStr = yearAdapter.getValueByPosition(yearPosition);
 		int monthStr = monthAdapter.getValueByPosition(monthPosition);
 		int dayStr = dayAdapter.getValueByPosition(dayPosition);
-		Calendar monthCalendar = Calendar.getInstance();
-		monthCalendar.clear();
-		monthCalendar.set(yearStr, monthStr - 1, 1);
-		int maxDay = monthCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+		int maxDay = DateFormatUtils.getDaysOfMonth(yearStr, monthStr);
 		if (dayStr > maxDay) {
 			dayStr = maxDay;
 			mDays.setSelection(dayAdapter.getPositionByValue(dayStr), true);

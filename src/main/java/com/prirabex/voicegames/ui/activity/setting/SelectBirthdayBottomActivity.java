@@ -12,6 +12,7 @@ import com.ralbevio.sd.R;
 import com.prirabex.voicegames.base.BaseActivity;
 import com.prirabex.voicegames.base.BaseController;
 import com.prirabex.voicegames.common.AppUtils;
+import com.prirabex.voicegames.common.DateFormatUtils;
 import com.prirabex.voicegames.common.StringUtils;
 import com.prirabex.voicegames.init.AppConfig;
 import com.prirabex.voicegames.ui.view.whell.TosAdapterView;
@@ -157,10 +158,7 @@ public class SelectBirthdayBottomActivity extends BaseActivity {
 		int yearStr = yearAdapter.getValueByPosition(yearPosition);
 		int monthStr = monthAdapter.getValueByPosition(monthPosition);
 		int dayStr = dayAdapter.getValueByPosition(dayPosition);
-		Calendar monthCalendar = Calendar.getInstance();
-		monthCalendar.clear();
-		monthCalendar.set(yearStr, monthStr - 1, 1);
-		int maxDay = monthCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+		int maxDay = DateFormatUtils.getDaysOfMonth(yearStr, monthStr);
 		if (dayStr > maxDay) {
 			dayStr = maxDay;
 			mDays.setSelection(dayAdapter.getPositionByValue(dayStr), true);

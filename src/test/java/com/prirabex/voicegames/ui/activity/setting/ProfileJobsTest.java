@@ -52,12 +52,18 @@ public class ProfileJobsTest extends JobTestBase {
         return tab(main, "user_tab");
     }
 
-    /** the wheel is pushed up by a row: its next value is selected */
-    private void nextValue(SelectBirthdayActivity pick, int wheelId) {
-        WheelView wheel = pick.findViewById(wheelId);
-        int row = wheel.getSelectedView().getHeight();
-        XListViewTest.drag(wheel, 50, 3 * row, 3 * row - 1.3f * row);
-        idleFor(2000);
+    /** the birthday picker is opened, each given wheel is pushed up by a row (its next value), and the date saved */
+    private void pickBirthday(PerfectUserInfoActivity profile, int... wheelIds) {
+        click(profile, R.id.birthday_layout);
+        SelectBirthdayActivity pick = next(profile, SelectBirthdayActivity.class);
+        for (int wheelId : wheelIds) {
+            WheelView wheel = pick.findViewById(wheelId);
+            int row = wheel.getSelectedView().getHeight();
+            XListViewTest.drag(wheel, 50, 3 * row, 3 * row - 1.3f * row);
+            idleFor(2000);
+        }
+        click(pick, R.id.title_finish);
+        returnResult(pick, profile);
     }
 
     private String text(Activity a, int id) {
@@ -114,23 +120,14 @@ public class ProfileJobsTest extends JobTestBase {
     @Test
     public void birthdayIsChanged() {
         PerfectUserInfoActivity profile = profile();
-        click(profile, R.id.birthday_layout);
-        SelectBirthdayActivity pick = next(profile, SelectBirthdayActivity.class);
-        nextValue(pick, R.id.year_view);
-        click(pick, R.id.title_finish);
-        returnResult(pick, profile);
+        pickBirthday(profile, R.id.year_view);
         assertEquals("1996-06-15", server.store.user(myId()).birth);
         assertEquals("1996-06-15", text(profile, R.id.show_birthday_text));
     }
 
     @Test
     public void birthdayInAShorterMonthTakesItsLastDay() {
-        PerfectUserInfoActivity profile = profile(meTabBornOn("1995-05-31"));
-        click(profile, R.id.birthday_layout);
-        SelectBirthdayActivity pick = next(profile, SelectBirthdayActivity.class);
-        nextValue(pick, R.id.month_view);
-        click(pick, R.id.title_finish);
-        returnResult(pick, profile);
+        pickBirthday(profile(meTabBornOn("1995-05-31")), R.id.month_view);
         assertEquals("1995-06-30", server.store.user(myId()).birth);
     }
 
@@ -139,10 +136,7 @@ public class ProfileJobsTest extends JobTestBase {
         UserActivity user = meTabBornOn("");
         assertEquals(View.GONE, user.findViewById(R.id.user_age_constellation).getVisibility());
         PerfectUserInfoActivity profile = profile(user);
-        click(profile, R.id.birthday_layout);
-        SelectBirthdayActivity pick = next(profile, SelectBirthdayActivity.class);
-        click(pick, R.id.title_finish);
-        returnResult(pick, profile);
+        pickBirthday(profile);
         profile.finish();
         controllerOf(user).pause().resume();
         assertEquals(View.VISIBLE, user.findViewById(R.id.user_age_constellation).getVisibility());
