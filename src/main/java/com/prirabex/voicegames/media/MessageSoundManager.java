@@ -17,7 +17,7 @@ public class MessageSoundManager {
 
     /**
      * Static, so it is shared by every manager. It is set before the recorder exists and cleared
-     * on stop, whether or not the recording thread has finished.
+     * on stop or when the recorder fails to start.
      */
     private static boolean currentIsRecordState = false;
 
@@ -48,7 +48,14 @@ public class MessageSoundManager {
                 m_soundRecord.unInitRecord();
             }
             m_soundRecord = new MessageSoundRecord();
-            m_soundRecord.initRecord();
+            try {
+                m_soundRecord.initRecord();
+            } catch (Exception e) {
+                // The microphone is busy or the recorder failed to start: nothing is recorded.
+                m_soundRecord.unInitRecord();
+                currentIsRecordState = false;
+                return false;
+            }
             m_soundRecord.setRecordName(saveRecordFileName, RecordLen);
         }
         // The listener is attached before start(), so run() sees it from its first callback.

@@ -45,7 +45,7 @@ public class MessageSoundRecord extends Thread {
     protected int m_bufsize;
 
     private String saveRecordFileName = null;
-    protected boolean m_keep_running;
+    protected volatile boolean m_keep_running;
     protected int m_max_record_time = 0;
 
     InputStream inputStream = null;
@@ -184,6 +184,8 @@ public class MessageSoundRecord extends Thread {
         // Cleared only once the output file is open.
         ThreadSuccessStop = false;
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
+        AGC mAgc = null;
+        NS mNs = null;
         try {
             // 320 bytes is 160 samples, one 20 ms frame at 8 kHz. buf1 and buf2 take the AGC and
             // NS output.
@@ -195,8 +197,8 @@ public class MessageSoundRecord extends Thread {
             byte[] encodedBuf = new byte[g729_codec_frame_len];
             m_jniSjbBase = new iLBC();
             m_jniSjbBase.EncoderInit();
-            AGC mAgc = new AGC();
-            NS mNs = new NS();
+            mAgc = new AGC();
+            mNs = new NS();
             mAgc.Init(0);
             mNs.Init(3);
             if (m_recordListener != null) {
@@ -276,8 +278,6 @@ public class MessageSoundRecord extends Thread {
                 }
             }
             ResetFreeRecoder(true);
-            mNs.Free();
-            mAgc.Free();
             ThreadSuccessStop = true;
             if (m_recordListener != null) {
                 m_recordListener.RecordEventActivated(this, true);
@@ -290,18 +290,27 @@ public class MessageSoundRecord extends Thread {
                 m_recordListener.RecordEventActivated(this, !m_keep_running);
             }
         }
-        // The encoder is freed on both the normal and the exception path.
+        // The encoder, NS and AGC are freed on both the normal and the exception path.
         if (m_jniSjbBase != null)
             m_jniSjbBase.EncoderFree();
         m_jniSjbBase = null;
+        if (mNs != null)
+            mNs.Free();
+        if (mAgc != null)
+            mAgc.Free();
     }
 
     /**
-     * Called from another thread. It clears the flag, then releases the recorder and closes the
-     * file, which can make the loop throw into the catch in run().
+     * Called from another thread. It clears the flag and waits for run() to leave its loop and
+     * release the recorder and the file itself; then it releases whatever a thread that never
+     * ran still holds.
      */
     protected void unInitRecord() {
         m_keep_running = false;
+        try {
+            join();
+        } catch (InterruptedException e) {
+        }
         ResetFreeRecoder(true);
         System.gc();
     }

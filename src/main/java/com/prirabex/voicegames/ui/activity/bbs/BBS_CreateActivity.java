@@ -358,7 +358,7 @@ public class BBS_CreateActivity extends BaseActivity implements
     public void showSaveDialog() {
         final CustomizeDialogs customizeDialogs = new CustomizeDialogs(this);
         customizeDialogs.setMessage("是否放弃当前语音签名?");
-        customizeDialogs.setButtonText(StringUtils.getResourcesString(R.string.btn_cancle), StringUtils.getResourcesString(R.string.btn_save));
+        customizeDialogs.setButtonText(StringUtils.getResourcesString(R.string.btn_cancle), StringUtils.getResourcesString(R.string.btn_ok));
         customizeDialogs.setButtonProperty(new CustomizeDialogs.IDialogsCallBack() {
 
             @Override

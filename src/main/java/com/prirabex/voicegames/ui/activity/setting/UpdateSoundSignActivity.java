@@ -411,7 +411,7 @@ public class UpdateSoundSignActivity extends BaseActivity implements View.OnClic
         final CustomizeDialogs customizeDialogs = new CustomizeDialogs(this);
         customizeDialogs.setMessage("是否放弃当前语音签名?");
         customizeDialogs.setButtonText(StringUtils.getResourcesString(R.string.btn_cancle),
-                StringUtils.getResourcesString(R.string.btn_save));
+                StringUtils.getResourcesString(R.string.btn_ok));
         customizeDialogs.setButtonProperty(new CustomizeDialogs.IDialogsCallBack() {
             @Override
             public void DialogsCallBack(CustomizeDialogs.ButtonType buttonType, CustomizeDialogs thisDialogs) {

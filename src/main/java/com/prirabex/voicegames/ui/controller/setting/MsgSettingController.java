@@ -13,6 +13,7 @@ import com.prirabex.voicegames.net.ResponseParse;
 import com.prirabex.voicegames.ui.activity.setting.MsgSettingActivity;
 import com.prirabex.voicegames.voip.ImSession;
 import com.prirabex.voicegames.webapi.AccountApi;
+import com.ralbevio.sd.R;
 
 /**
  * Controller for the message settings screen. Requests run off the UI thread through asynCall, and
@@ -50,9 +51,9 @@ public class MsgSettingController extends BaseController{
 			
 			@Override
 			public boolean handleMessage(Message msg) {
-				// Only the two success codes have a case, and both call
-				// ImSession.onTransportFailed(). Failure codes match no case and are consumed with
-				// no action.
+				// Both success codes call ImSession.onTransportFailed(), which makes the service log
+				// in to IM again. A failure shows the server's reason, or a general one when the
+				// answer carries none.
 				switch(msg.what) {
 				case SETTING_FREE_TIME_SUCCESS:
 				    ImSession.onTransportFailed();
@@ -60,6 +61,14 @@ public class MsgSettingController extends BaseController{
 				case SETTING_STRANGE_SUCCESS:
 				    ImSession.onTransportFailed();
 				    break;
+				case SETTING_FREE_TIME_FAILURE:
+				case SETTING_STRANGE_FAILURE:
+					if (msg.obj != null) {
+						msgSettingActivity.showToast(String.valueOf(msg.obj));
+					} else {
+						msgSettingActivity.showToast(R.string.user_submit_failure);
+					}
+					break;
 				}
 
 				return true;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.media.AudioFormat;
 import android.media.AudioTrack;
@@ -155,6 +156,13 @@ public class ProfileJobsTest extends JobTestBase {
         assertEquals("男", text(profile, R.id.sex_text));
     }
 
+    /** the microphone is granted and the voice signature screen opened from the profile */
+    private UpdateSoundSignActivity signScreen(PerfectUserInfoActivity profile) {
+        microphone();
+        click(profile, R.id.sign_layout);
+        return next(profile, UpdateSoundSignActivity.class);
+    }
+
     /** starts recording and lets the given real time pass (the app times the take on its own thread) */
     private void record(UpdateSoundSignActivity sign, long millis) throws InterruptedException {
         assertTrue(sign.findViewById(R.id.start_recorder_btn).performClick());
@@ -165,7 +173,6 @@ public class ProfileJobsTest extends JobTestBase {
 
     @Test
     public void voiceSignatureIsRecordedPlayedAndUploaded() throws Exception {
-        microphone();
         final AtomicLong played = new AtomicLong();
         ShadowAudioTrack.addAudioDataListener(new ShadowAudioTrack.OnAudioDataWrittenListener() {
             @Override
@@ -174,8 +181,7 @@ public class ProfileJobsTest extends JobTestBase {
             }
         });
         PerfectUserInfoActivity profile = profile();
-        click(profile, R.id.sign_layout);
-        UpdateSoundSignActivity sign = next(profile, UpdateSoundSignActivity.class);
+        UpdateSoundSignActivity sign = signScreen(profile);
         record(sign, 3000);
         long bytes = FileManager.getFileByTypeName(FileManager.FileType.Audio, "recorder_sign_temp.g729").length();
         assertTrue("recorded " + bytes, bytes >= 2 * 1900 && bytes % 38 == 0);
@@ -198,11 +204,22 @@ public class ProfileJobsTest extends JobTestBase {
     }
 
     @Test
+    public void aNewVoiceSignatureIsDiscardedOnlyOnConfirmation() throws Exception {
+        UpdateSoundSignActivity sign = signScreen(profile());
+        record(sign, 3000);
+        click(sign, R.id.title_back);
+        // the dialog asks whether to give the take up: its button for that reads OK, not Save
+        Dialog ask = latestDialog();
+        assertEquals(sign.getString(R.string.btn_ok),
+                ((TextView) ask.findViewById(R.id.dialog_right_button_text)).getText().toString());
+        ask.findViewById(R.id.dialog_right_button_layout).performClick();
+        assertFalse(FileManager.checkFileIsExists(FileManager.FileType.Audio, "recorder_sign_temp.g729"));
+        assertTrue(sign.isFinishing());
+    }
+
+    @Test
     public void tooShortVoiceSignatureIsRefused() throws Exception {
-        microphone();
-        PerfectUserInfoActivity profile = profile();
-        click(profile, R.id.sign_layout);
-        UpdateSoundSignActivity sign = next(profile, UpdateSoundSignActivity.class);
+        UpdateSoundSignActivity sign = signScreen(profile());
         record(sign, 400);
         assertEquals(sign.getString(R.string.sign_recorder_short_text), toast());
         assertFalse(FileManager.checkFileIsExists(FileManager.FileType.Audio, "recorder_sign_temp.g729"));

@@ -57,11 +57,15 @@ public class SettingsJobsTest extends JobTestBase {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    @Test
-    public void callAndMessageSettingsAreSavedAndSent() {
+    private MsgSettingActivity msgSettings() {
         UserActivity user = meTab();
         click(user, R.id.call_in_setting_layout);
-        MsgSettingActivity settings = next(user, MsgSettingActivity.class);
+        return next(user, MsgSettingActivity.class);
+    }
+
+    @Test
+    public void callAndMessageSettingsAreSavedAndSent() {
+        MsgSettingActivity settings = msgSettings();
         boolean ring = AppSharedData.voiceIsSelected();
         boolean vibrate = AppSharedData.vibrationIsSelected();
         boolean strangers = AppSharedData.strangerIsSelected();
@@ -91,6 +95,16 @@ public class SettingsJobsTest extends JobTestBase {
         assertEquals(period, u.restTime);
         assertEquals("免打扰时段[" + period + "]",
                 ((TextView) settings.findViewById(R.id.free_time_text)).getText().toString());
+    }
+
+    @Test
+    public void aSettingThatCannotBeSentIsShown() {
+        MsgSettingActivity settings = msgSettings();
+        boolean strangers = AppSharedData.strangerIsSelected();
+        server.stop();
+        click(settings, R.id.notify_free_stranger_msg);
+        assertEquals(settings.getString(R.string.user_submit_failure), toast());
+        assertEquals(strangers, AppSharedData.strangerIsSelected());
     }
 
     @Test
