@@ -204,7 +204,7 @@ public class ProfileJobsTest extends JobTestBase {
     }
 
     @Test
-    public void aNewVoiceSignatureIsDiscardedOnlyOnConfirmation() throws Exception {
+    public void leavingWithANewVoiceSignatureDiscardsItOnOk() throws Exception {
         UpdateSoundSignActivity sign = signScreen(profile());
         record(sign, 3000);
         click(sign, R.id.title_back);
